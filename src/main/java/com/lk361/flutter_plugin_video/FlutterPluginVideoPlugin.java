@@ -1,0 +1,164 @@
+package com.lk361.flutter_plugin_video;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Build;
+
+import com.lk361.flutter_plugin_video.baidu.recog.BaiduSpeechPlugin;
+import com.lk361.flutter_plugin_video.baidu.speak.BaiduSpeechUtils;
+import com.lk361.flutter_plugin_video.ifly.IFlySpeechPlugin;
+import com.lk361.flutter_plugin_video.ifly.IFlySpeechUtils;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.json.JSONObject;
+
+/**
+ * Routes speech calls to iFly or Baidu. The engine is chosen by isIFly at initSpeech, and the
+ * other methods rely on initSpeech having created that engine's objects.
+ */
+public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallHandler{
+  private Activity activity;
+  private MethodChannel channel;
+
+  private IFlySpeechPlugin speechPlugin1;
+  private BaiduSpeechPlugin speechPlugin2;
+
+  private IFlySpeechUtils tts1;
+  private BaiduSpeechUtils tts2;
+
+  private boolean isIFly;
+
+  public FlutterPluginVideoPlugin(Activity a,MethodChannel mr){
+    this.activity = a;
+    this.channel = mr;
+  }
+
+  @Override
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    try{
+
+      switch (call.method) {
+        case "initSpeech": {
+          Boolean _isIFly = call.argument("isIFly");
+          String appId = call.argument("appId");
+          // If isIFly is omitted, the previous choice is kept; before any choice it is false,
+          // which selects Baidu.
+          if(_isIFly != null){
+            this.isIFly = _isIFly;
+          }
+          // Only the selected engine's objects are created, so changing engine requires calling
+          // initSpeech again.
+          if(this.isIFly){
+            speechPlugin1 = new IFlySpeechPlugin();
+            speechPlugin1.init(this.activity);
+            speechPlugin1.initSpeech(appId); // 初始化语音识别
+            this.tts1 = IFlySpeechUtils.initSpeak(activity);
+          }else{
+            this.speechPlugin2 = BaiduSpeechPlugin.initSpeak(this.activity);
+            this.tts2 = BaiduSpeechUtils.initSpeak(this.activity);
+
+          }
+          result.success(true);
+        }
+          break;
+
+        case "startSpeech": {
+          // The arguments must parse as a JSON object even though only iFly uses them.
+          JSONObject myJSON = new JSONObject(call.arguments.toString());
+          if(this.isIFly){
+            this.speechPlugin1.startRecognize(myJSON,this.channel);
+          }else{
+            // 百度语音识别 开始语音识别
+            this.speechPlugin2.startSpeaking(this.channel);
+          }
+          result.success(true);
+        }
+          break;
+
+        case "stopSpeech": {
+          if(this.isIFly){
+            this.speechPlugin1.stopRecognize();
+          }else{
+            // 百度语音识别 停止语音识别
+            this.speechPlugin2.stopRecognize();
+
+          }
+          result.success(true);
+        }
+          break;
+
+        case "initPermission": {
+          getPermission();
+          result.success(true);
+        }
+          break;
+
+        case "speak": {
+          // The text is the cache key. A cached PCM is played locally; otherwise the selected
+          // engine synthesizes, and that callee answers result.
+          if(FileUtils.findFile(call.arguments.toString(),"pcm",this.activity)){
+              // 存在缓存文件
+              speakLoacl(call.arguments.toString(),result);
+            }else{
+              if(this.isIFly){
+                this.tts1.startSpeaking(call.arguments.toString(),result);
+              }else{
+                this.tts2.startSpeaking(call.arguments.toString(),result);
+              }
+            }
+
+        }
+          break;
+
+        default:
+          result.notImplemented();
+          break;
+      }
+    }catch(Exception e){
+      System.out.println(e.toString());
+    }
+  }
+
+  /**
+   * 授权
+   */
+  private void getPermission(){
+    // Runtime requests apply from API 23. Request code 100 identifies them, and "initPermission"
+    // replies true before the user answers.
+    if (Build.VERSION.SDK_INT >= 23) {
+      String[] permissions = new String[]{
+              Manifest.permission.INTERNET,
+              Manifest.permission.RECORD_AUDIO,
+              Manifest.permission.ACCESS_NETWORK_STATE,
+              Manifest.permission.ACCESS_WIFI_STATE,
+              Manifest.permission.CHANGE_NETWORK_STATE,
+              Manifest.permission.ACCESS_FINE_LOCATION,
+              Manifest.permission.WRITE_EXTERNAL_STORAGE,
+              Manifest.permission.READ_EXTERNAL_STORAGE,
+              Manifest.permission.MODIFY_AUDIO_SETTINGS
+      };
+
+      activity.requestPermissions(permissions,100);
+    }
+
+  }
+
+  /**
+   * 播放本地缓存文件
+   */
+  private void speakLoacl(String word,MethodChannel.Result result){
+    String filePah = FileUtils.createNewFile(word,"pcm",this.activity).getPath();
+    System.out.println(  "flutter plugin video 播放本地文件:" + filePah );
+    // Only one local playback runs at a time; a busy player answers false.
+    if(!AudioTrackManager.getInstance().isStart){
+      AudioTrackManager.getInstance().startPlay(filePah,result);
+
+    }else{
+      result.success(false);
+    }
+  }
+
+
+}
