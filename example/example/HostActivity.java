@@ -1,0 +1,163 @@
+package example;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the Flutter app: creates the engine stand-in and a Registrar, and registers every plugin
+ * as a generated registrant would. Dart's side of the channels is played through call() and the
+ * calls the plugins make back, which are kept in toDart.
+ */
+public class HostActivity extends Activity {
+    public final FlutterEngine engine = new FlutterEngine();
+    /** Every call the plugins made to Dart, in order. */
+    public final List<ToDart> toDart = new CopyOnWriteArrayList<>();
+    private FrameLayout content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        content = new FrameLayout(this);
+        setContentView(content);
+        engine.getDartExecutor().setDartReceiver((channel, call) -> toDart.add(new ToDart(channel, call)));
+        registerWith(registrar());
+    }
+
+    /** What a generated plugin registrant does: every plugin's registerWith. */
+    static void registerWith(PluginRegistry.Registrar registrar) {
+        FlutterPluginGrowPlugin.registerWith(registrar);
+    }
+
+    private PluginRegistry.Registrar registrar() {
+        final Activity activity = this;
+        return new PluginRegistry.Registrar() {
+            public Activity activity() {
+                return activity;
+            }
+
+            public Context context() {
+                return activity.getApplicationContext();
+            }
+
+            public Context activeContext() {
+                return activity;
+            }
+
+            public BinaryMessenger messenger() {
+                return engine.getDartExecutor();
+            }
+
+            public PlatformViewRegistry platformViewRegistry() {
+                return engine.getPlatformViewRegistry();
+            }
+        };
+    }
+
+    /** Dart calls a method on a channel; the Reply records the answer when it comes. */
+    public Reply call(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        reply.delivered = engine.getDartExecutor().callFromDart(channel, new MethodCall(method, arguments), reply);
+        return reply;
+    }
+
+    /** Dart creates a platform view: its factory builds it and the view is shown in this Activity. */
+    public PlatformView createView(String viewType, int id, Object arguments) {
+        PlatformViewFactory factory = engine.getPlatformViewRegistry().getFactory(viewType);
+        if (factory == null) {
+            throw new IllegalArgumentException("no factory for view type " + viewType);
+        }
+        PlatformView view = factory.create(this, id, arguments);
+        content.addView(view.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** Lets background work go on for up to the given time, running the main looper meanwhile. */
+    public static void runFor(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done != null && done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static final class ToDart {
+        public final String channel;
+        public final MethodCall call;
+
+        ToDart(String channel, MethodCall call) {
+            this.channel = channel;
+            this.call = call;
+        }
+    }
+
+    /** The answer to one call from Dart. */
+    public static final class Reply implements MethodChannel.Result {
+        public volatile boolean delivered;
+        public volatile String kind;
+        public volatile Object value;
+        public volatile String errorCode;
+        public volatile String errorMessage;
+        public volatile Runnable onAnswer;
+
+        public boolean answered() {
+            return kind != null;
+        }
+
+        /** Waits up to the given time for the answer, running the main looper meanwhile. */
+        public Reply await(long millis) throws InterruptedException {
+            runFor(millis, this::answered);
+            return this;
+        }
+
+        private void answer(String kind) {
+            this.kind = kind;
+            Runnable r = onAnswer;
+            if (r != null) {
+                r.run();
+            }
+        }
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            answer("reply");
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            errorMessage = message;
+            value = details;
+            answer("error");
+        }
+
+        @Override
+        public void notImplemented() {
+            answer("notImplemented");
+        }
+    }
+}
