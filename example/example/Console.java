@@ -80,6 +80,13 @@ public class Console {
             case "wait":
                 HostActivity.runFor((long) (Double.parseDouble(words[1]) * 1000), null);
                 return;
+            case "install": {
+                String[] parts = line.split("\\s+");
+                String[] schemes = parts.length > 3 ? java.util.Arrays.copyOfRange(parts, 3, parts.length) : new String[0];
+                Device.install(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1, schemes);
+                out("installed " + parts[1]);
+                return;
+            }
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.lk361.flutter_plugin_char.FlutterPluginCharPlugin;
 import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
 
 import java.util.List;
@@ -45,6 +46,7 @@ public class HostActivity extends Activity {
     /** What a generated plugin registrant does: every plugin's registerWith. */
     static void registerWith(PluginRegistry.Registrar registrar) {
         FlutterPluginGrowPlugin.registerWith(registrar);
+        FlutterPluginCharPlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {
