@@ -87,6 +87,10 @@ public class Console {
                 out("installed " + parts[1]);
                 return;
             }
+            case "wifi":
+                Device.wifi(words[1]);
+                out("wifi gateway " + words[1]);
+                return;
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);

@@ -1,10 +1,13 @@
 package example;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +38,16 @@ public final class Device {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .addIntentFilterForActivity(activity, filter);
         }
+    }
+
+    /** Joins a Wi-Fi whose DHCP server gives the dotted gateway address. */
+    public static void wifi(String gateway) {
+        String[] parts = gateway.split("\\.");
+        DhcpInfo dhcp = new DhcpInfo();
+        for (int i = 3; i >= 0; i--) {
+            dhcp.gateway = (dhcp.gateway << 8) | Integer.parseInt(parts[i]);
+        }
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.landeza.flutter_plugin_print.FlutterPluginPrintPlugin;
 import com.lk361.flutter_plugin_char.FlutterPluginCharPlugin;
 import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
 
@@ -47,6 +48,7 @@ public class HostActivity extends Activity {
     static void registerWith(PluginRegistry.Registrar registrar) {
         FlutterPluginGrowPlugin.registerWith(registrar);
         FlutterPluginCharPlugin.registerWith(registrar);
+        FlutterPluginPrintPlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {
