@@ -91,6 +91,13 @@ public class Console {
                 Device.wifi(words[1]);
                 out("wifi gateway " + words[1]);
                 return;
+            case "build":
+                Device.build(words[1], rest == null ? "" : rest);
+                out("build " + words[1] + " " + rest);
+                return;
+            case "scan":
+                Device.scan(words.length > 1 ? line.substring(5).trim() : null);
+                return;
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);

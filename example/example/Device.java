@@ -1,5 +1,8 @@
 package example;
 
+import android.app.Application;
+import android.app.ScansManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +11,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import pda.ScanEngine;
+import pda.ScanService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +58,35 @@ public final class Device {
         }
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** What the device's system has running when the app starts. */
+    static void boot(Application app) {
+        ScanEngine.boot();
+        ScanService.start(app);
+        shadowOf(app).setSystemService("scans", new ScansManager(app));
+    }
+
+    /** The system runs each service the app has started. */
+    static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Sets a Build field (DEVICE, MODEL, MANUFACTURER, HARDWARE, BRAND, PRODUCT). */
+    public static void build(String field, String value) {
+        ReflectionHelpers.setStaticField(Build.class, field, value);
+    }
+
+    /** The user scans a barcode with the device's scan key; null is a read that fails. */
+    public static void scan(String barcode) {
+        ScanEngine.scan(barcode);
     }
 }

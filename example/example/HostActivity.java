@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.landeza.pda_plugin_4_flutter.PdaPlugin4FlutterPlugin;
 import com.landeza.flutter_plugin_print.FlutterPluginPrintPlugin;
 import com.lk361.flutter_plugin_char.FlutterPluginCharPlugin;
 import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
@@ -40,6 +41,7 @@ public class HostActivity extends Activity {
         super.onCreate(savedInstanceState);
         content = new FrameLayout(this);
         setContentView(content);
+        Device.boot(getApplication());
         engine.getDartExecutor().setDartReceiver((channel, call) -> toDart.add(new ToDart(channel, call)));
         registerWith(registrar());
     }
@@ -49,6 +51,7 @@ public class HostActivity extends Activity {
         FlutterPluginGrowPlugin.registerWith(registrar);
         FlutterPluginCharPlugin.registerWith(registrar);
         FlutterPluginPrintPlugin.registerWith(registrar);
+        PdaPlugin4FlutterPlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {
@@ -95,11 +98,15 @@ public class HostActivity extends Activity {
         return view;
     }
 
-    /** Lets background work go on for up to the given time, running the main looper meanwhile. */
+    /**
+     * Lets background work go on for up to the given time, running the main looper and the services
+     * the app starts meanwhile.
+     */
     public static void runFor(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            Device.startServices();
             if (done != null && done.getAsBoolean()) {
                 return;
             }

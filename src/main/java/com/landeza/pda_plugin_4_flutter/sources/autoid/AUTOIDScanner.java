@@ -30,6 +30,7 @@ public class AUTOIDScanner extends BaseScanner implements DecodeInfoCallBack {
 
     @Override
     public void pause(Context context, IScannerListener scannerListener) {
+        super.pause(context, scannerListener);
         AutoidService.scanner.stopScan();
     }
 
