@@ -98,6 +98,10 @@ public class Console {
             case "scan":
                 Device.scan(words.length > 1 ? line.substring(5).trim() : null);
                 return;
+            case "dispose":
+                host.disposeView(Integer.parseInt(words[1]));
+                out("view " + words[1] + " disposed");
+                return;
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);

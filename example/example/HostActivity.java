@@ -9,9 +9,12 @@ import android.widget.FrameLayout;
 import com.landeza.pda_plugin_4_flutter.PdaPlugin4FlutterPlugin;
 import com.landeza.flutter_plugin_print.FlutterPluginPrintPlugin;
 import com.lk361.flutter_plugin_char.FlutterPluginCharPlugin;
+import com.lk361.rtmp_publisher.RtmpPublisherPlugin;
 import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -35,6 +38,7 @@ public class HostActivity extends Activity {
     /** Every call the plugins made to Dart, in order. */
     public final List<ToDart> toDart = new CopyOnWriteArrayList<>();
     private FrameLayout content;
+    private final Map<Integer, PlatformView> views = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +56,7 @@ public class HostActivity extends Activity {
         FlutterPluginCharPlugin.registerWith(registrar);
         FlutterPluginPrintPlugin.registerWith(registrar);
         PdaPlugin4FlutterPlugin.registerWith(registrar);
+        RtmpPublisherPlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {
@@ -93,9 +98,17 @@ public class HostActivity extends Activity {
             throw new IllegalArgumentException("no factory for view type " + viewType);
         }
         PlatformView view = factory.create(this, id, arguments);
+        views.put(id, view);
         content.addView(view.getView());
         shadowOf(Looper.getMainLooper()).idle();
         return view;
+    }
+
+    /** Dart disposes a platform view: it leaves the Activity and is disposed. */
+    public void disposeView(int id) {
+        PlatformView view = views.remove(id);
+        content.removeView(view.getView());
+        view.dispose();
     }
 
     /**

@@ -13,6 +13,7 @@ public class RtmpPublisherPlugin: MethodChannel.MethodCallHandler {
       // Each platform view of type "rtmpPublisher" is built by this factory, one RTMPView per view
       // id.
       registrar.platformViewRegistry().registerViewFactory("rtmpPublisher", RTMPViewFactory(registrar));
+      MethodChannel(registrar.messenger(), "rtmp_publisher").setMethodCallHandler(RtmpPublisherPlugin())
     }
     }
 

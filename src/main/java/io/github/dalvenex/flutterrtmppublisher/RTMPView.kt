@@ -218,7 +218,7 @@ class RTMPView(private val registrar: PluginRegistry.Registrar, id: Int) : Platf
     }
 
     override fun onRecordFinished(msg: String?) {
-        methodChannel.invokeMethod("onRtmpAudioStreaming", null);
+        methodChannel.invokeMethod("onRecordFinished", msg);
     }
 
     override fun onRecordIOException(e: IOException?) {
