@@ -102,6 +102,12 @@ public class Console {
                 host.disposeView(Integer.parseInt(words[1]));
                 out("view " + words[1] + " disposed");
                 return;
+            case "bluetooth": {
+                String[] parts = line.split("\\s+", 3);
+                Device.bluetooth(parts[1], parts[2]);
+                out("paired printer " + parts[1] + " " + parts[2]);
+                return;
+            }
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);
@@ -156,10 +162,33 @@ public class Console {
             }
             out(s.toString());
         }
+        Device.printers().forEach((mac, printer) -> {
+            byte[] got;
+            synchronized (printer) {
+                got = printer.toByteArray();
+                printer.reset();
+            }
+            if (got.length > 0) {
+                out("printer " + mac + " received " + got.length + " bytes: " + escape(got));
+            }
+        });
         while (toasts < ShadowToast.shownToastCount()) {
             toasts++;
             out("toast " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Printable ASCII as it is, every other byte as \\xNN. */
+    private static String escape(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            if (b >= 0x20 && b < 0x7f && b != '\\') {
+                s.append((char) b);
+            } else {
+                s.append(String.format("\\x%02x", b & 0xff));
+            }
+        }
+        return s.toString();
     }
 
     /** A JSON argument as Flutter's standard codec delivers it; text that is no JSON stays a String. */

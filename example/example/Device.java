@@ -1,8 +1,11 @@
 package example;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.ScansManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import pda.ScanEngine;
 import pda.ScanService;
@@ -65,6 +74,8 @@ public final class Device {
     /** What the device's system has running when the app starts. */
     static void boot(Application app) {
         ScanEngine.boot();
+        printers.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ScanService.start(app);
         shadowOf(app).setSystemService("scans", new ScansManager(app));
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
@@ -95,5 +106,29 @@ public final class Device {
     /** The user scans a barcode with the device's scan key; null is a read that fails. */
     public static void scan(String barcode) {
         ScanEngine.scan(barcode);
+    }
+
+    private static final Map<String, ByteArrayOutputStream> printers = new ConcurrentHashMap<>();
+
+    /** Pairs a Bluetooth printer: the app may connect to it, and it keeps every byte it receives. */
+    public static void bluetooth(String mac, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        printers.put(mac, new ByteArrayOutputStream());
+    }
+
+    /** What the paired printer at mac received; null when no printer is paired there. */
+    public static ByteArrayOutputStream printer(String mac) {
+        return printers.get(mac);
+    }
+
+    static Map<String, ByteArrayOutputStream> printers() {
+        return printers;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.landeza.pda_plugin_4_flutter.PdaPlugin4FlutterPlugin;
 import com.landeza.flutter_plugin_print.FlutterPluginPrintPlugin;
+import com.prisavex.flutter_blue.FlutterBluePlugin;
 import com.lk361.flutter_plugin_char.FlutterPluginCharPlugin;
 import com.lk361.rtmp_publisher.RtmpPublisherPlugin;
 import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
@@ -57,6 +58,7 @@ public class HostActivity extends Activity {
         FlutterPluginPrintPlugin.registerWith(registrar);
         PdaPlugin4FlutterPlugin.registerWith(registrar);
         RtmpPublisherPlugin.registerWith(registrar);
+        FlutterBluePlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {

@@ -14,6 +14,7 @@ import com.prisavex.flutter_blue.print.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import printpp.printpp_yt.PrintPP_CPCL;
@@ -219,7 +220,7 @@ class BluePrint3 {
                             }
                         }
 
-                        connectPrinter.write(bt);
+                        connectPrinter.write(Arrays.copyOf(bt, n));
                         String sv = convertString(bt, n);
                         System.out.println(sv);
 
@@ -386,6 +387,7 @@ class BluePrint3 {
             int y1 = y + height1 + 1;
             if (y1 > 0 && width1 > 0) {
                 Rect rectBarcode2 = new Rect(x, y1, x + width1, y1 + 4);
+                labelCommand = new LabelCommand();
                 printHelper.appendTscCommand1Rect(labelCommand, item, text, isTextPrint, rectBarcode2, false);
                 connectPrinter.write(Utils.convertVectorByteTobytes(labelCommand.getCommand()));
             }

@@ -1,0 +1,74 @@
+package example;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * The printers paired with Device.bluetooth play the far end of the app's Bluetooth sockets: a
+ * socket to any other address fails to connect, and what the app writes reaches the printer.
+ * Robolectric takes these shadows from robolectric.properties.
+ */
+public final class BluetoothPrinter {
+    private BluetoothPrinter() {
+    }
+
+    /** Remembers the device a socket goes to, as Android's own sockets do. */
+    @Implements(BluetoothDevice.class)
+    public static class Remote extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice device;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            ReflectionHelpers.setField(socket, "mDevice", device);
+            return socket;
+        }
+    }
+
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        @RealObject
+        private BluetoothSocket socket;
+
+        @Implementation
+        @Override
+        protected void connect() throws IOException {
+            if (Device.printer(socket.getRemoteDevice().getAddress()) == null) {
+                throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+            }
+            super.connect();
+        }
+
+        @Implementation
+        @Override
+        protected OutputStream getOutputStream() {
+            return new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] bytes, int offset, int length) throws IOException {
+                    if (!socket.isConnected()) {
+                        throw new IOException("socket closed");
+                    }
+                    Device.printer(socket.getRemoteDevice().getAddress()).write(bytes, offset, length);
+                }
+            };
+        }
+    }
+}
