@@ -108,6 +108,18 @@ public class Console {
                 out("paired printer " + parts[1] + " " + parts[2]);
                 return;
             }
+            case "location": {
+                String[] parts = line.split("\\s+");
+                Device.location(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+                out("location " + parts[1] + " " + parts[2]);
+                return;
+            }
+            case "tap": {
+                String[] parts = line.split("\\s+");
+                host.tap(Integer.parseInt(parts[1]), Float.parseFloat(parts[2]), Float.parseFloat(parts[3]));
+                out("tapped view " + parts[1] + " at " + parts[2] + "," + parts[3]);
+                return;
+            }
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);

@@ -13,9 +13,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +42,8 @@ public final class Device {
     }
 
     /**
-     * Installs an app with one activity; that activity opens VIEW intents of the given URI schemes.
+     * Installs an app with one activity, its launcher; that activity opens VIEW intents of the given
+     * URI schemes.
      */
     public static void install(String packageName, int versionCode, String... schemes) {
         PackageInfo info = new PackageInfo();
@@ -51,6 +55,9 @@ public final class Device {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, launcher);
         for (String scheme : schemes) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -130,5 +137,19 @@ public final class Device {
 
     static Map<String, ByteArrayOutputStream> printers() {
         return printers;
+    }
+
+    /** The device's GPS takes a fix there; the user has allowed the app its location. */
+    public static void location(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
     }
 }

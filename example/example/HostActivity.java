@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.landeza.pda_plugin_4_flutter.PdaPlugin4FlutterPlugin;
 import com.landeza.flutter_plugin_print.FlutterPluginPrintPlugin;
 import com.prisavex.flutter_blue.FlutterBluePlugin;
+import com.lk361.flutter_plugin_amp.FlutterPluginAmpPlugin;
 import com.lk361.flutter_plugin_char.FlutterPluginCharPlugin;
 import com.lk361.rtmp_publisher.RtmpPublisherPlugin;
 import com.lk361.flutterplugingrow.flutter_plugin_grow.FlutterPluginGrowPlugin;
@@ -59,6 +60,7 @@ public class HostActivity extends Activity {
         PdaPlugin4FlutterPlugin.registerWith(registrar);
         RtmpPublisherPlugin.registerWith(registrar);
         FlutterBluePlugin.registerWith(registrar);
+        FlutterPluginAmpPlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {
@@ -104,6 +106,18 @@ public class HostActivity extends Activity {
         content.addView(view.getView());
         shadowOf(Looper.getMainLooper()).idle();
         return view;
+    }
+
+    /** The user taps a platform view at (x, y) in its pixels. */
+    public void tap(int id, float x, float y) {
+        android.view.View view = views.get(id).getView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Dart disposes a platform view: it leaves the Activity and is disposed. */

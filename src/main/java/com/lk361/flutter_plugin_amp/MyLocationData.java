@@ -1,6 +1,6 @@
 package com.lk361.flutter_plugin_amp;
 
-import com.baidu.mapapi.model.LatLng;
+import com.amap.api.maps.model.LatLng;
 
 import io.flutter.plugin.common.MethodChannel;
 

@@ -1,11 +1,16 @@
 package example;
 
 import android.bluetooth.BluetoothDevice;
+import android.compat.Compatibility;
+import android.location.LocationManager;
+import android.os.Build;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
@@ -15,12 +20,25 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * The printers paired with Device.bluetooth play the far end of the app's Bluetooth sockets: a
- * socket to any other address fails to connect, and what the app writes reaches the printer.
- * Robolectric takes these shadows from robolectric.properties.
+ * Where the example host's device goes past Robolectric's own shadows; Robolectric takes these from
+ * robolectric.properties. The printers paired with Device.bluetooth play the far end of the app's
+ * Bluetooth sockets: a socket to any other address fails to connect, and what the app writes
+ * reaches the printer. Compatibility changes follow the app's target SDK, as on a device.
  */
-public final class BluetoothPrinter {
-    private BluetoothPrinter() {
+public final class DeviceShadows {
+    private DeviceShadows() {
+    }
+
+    /** The GpsStatus API stays open to apps that target Android 11 or lower. */
+    @Implements(value = Compatibility.class, isInAndroidSdk = false)
+    public static class Compat extends ShadowCompatibility {
+        @Implementation
+        protected static boolean isChangeEnabled(long changeId) {
+            if (changeId == LocationManager.BLOCK_GPS_STATUS_USAGE) {
+                return RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.R;
+            }
+            return ShadowCompatibility.isChangeEnabled(changeId);
+        }
     }
 
     /** Remembers the device a socket goes to, as Android's own sockets do. */

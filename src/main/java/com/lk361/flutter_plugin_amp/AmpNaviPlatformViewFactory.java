@@ -1,0 +1,25 @@
+package com.lk361.flutter_plugin_amp;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+/**
+ * Builds one AMapNaviView for each "com.lk361.flutter_map/AMapNaviView" view Dart creates.
+ */
+public class AmpNaviPlatformViewFactory extends PlatformViewFactory {
+    private final PluginRegistry.Registrar registrar;
+
+    public AmpNaviPlatformViewFactory(PluginRegistry.Registrar registrar) {
+        super(StandardMessageCodec.INSTANCE);
+        this.registrar = registrar;
+    }
+
+    @Override
+    public PlatformView create(Context context, int id, Object args) {
+        return new AMapNaviView(context, registrar, id);
+    }
+}
