@@ -120,6 +120,10 @@ public class Console {
                 out("tapped view " + parts[1] + " at " + parts[2] + "," + parts[3]);
                 return;
             }
+            case "microphone":
+                Device.microphone(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(rest == null ? words[1] : words[1] + " " + rest)));
+                out("microphone hears " + line.substring(11).trim());
+                return;
             case "view": {
                 String[] parts = line.split("\\s+", 4);
                 int id = Integer.parseInt(parts[2]);

@@ -22,10 +22,16 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -33,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import pda.ScanEngine;
 import pda.ScanService;
+import speech.Engines;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +92,7 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ScanService.start(app);
         shadowOf(app).setSystemService("scans", new ScansManager(app));
+        microphone(new byte[0]);
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo camera = new Camera.CameraInfo();
             camera.facing = facing;
@@ -151,5 +159,30 @@ public final class Device {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * What the microphone hears next, in real time: a 16-bit PCM WAV (any rate, taken to 16 kHz
+     * mono) or raw 16 kHz mono PCM, then silence.
+     */
+    public static void microphone(byte[] sound) {
+        boolean wav = sound.length > 12 && new String(sound, 0, 4, StandardCharsets.US_ASCII).equals("RIFF");
+        ShortBuffer heard = ByteBuffer.wrap(wav ? Engines.toPcm16k(sound) : sound).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                synchronized (heard) {
+                    int n = Math.min(sizeInShorts, heard.remaining());
+                    heard.get(audioData, offsetInShorts, n);
+                    Arrays.fill(audioData, offsetInShorts + n, offsetInShorts + sizeInShorts, (short) 0);
+                }
+                try {
+                    Thread.sleep(sizeInShorts * 1000L / Engines.RATE);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInShorts;
+            }
+        });
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.belmetro.flutter_plugin_video.FlutterPluginVideoPlugin;
 import com.landeza.pda_plugin_4_flutter.PdaPlugin4FlutterPlugin;
 import com.landeza.flutter_plugin_print.FlutterPluginPrintPlugin;
 import com.prisavex.flutter_blue.FlutterBluePlugin;
@@ -61,6 +62,7 @@ public class HostActivity extends Activity {
         RtmpPublisherPlugin.registerWith(registrar);
         FlutterBluePlugin.registerWith(registrar);
         FlutterPluginAmpPlugin.registerWith(registrar);
+        FlutterPluginVideoPlugin.registerWith(registrar);
     }
 
     private PluginRegistry.Registrar registrar() {

@@ -2,7 +2,7 @@ package com.lk361.flutter_plugin_video;
 
 import android.content.Context;
 
-import com.lk361.flutter_plugin_video.baidu.speak.util.FileUtil;
+import com.belmetro.flutter_plugin_video.baidu.speak.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

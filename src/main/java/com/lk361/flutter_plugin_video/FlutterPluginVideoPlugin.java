@@ -4,10 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 
-import com.lk361.flutter_plugin_video.baidu.recog.BaiduSpeechPlugin;
-import com.lk361.flutter_plugin_video.baidu.speak.BaiduSpeechUtils;
-import com.lk361.flutter_plugin_video.ifly.IFlySpeechPlugin;
-import com.lk361.flutter_plugin_video.ifly.IFlySpeechUtils;
+import com.belmetro.flutter_plugin_video.AudioTrackManager;
+import com.belmetro.flutter_plugin_video.baidu.recog.BaiduSpeechPlugin;
+import com.belmetro.flutter_plugin_video.baidu.speak.BaiduSpeechUtils;
+import com.belmetro.flutter_plugin_video.ifly.IFlySpeechPlugin;
+import com.belmetro.flutter_plugin_video.ifly.IFlySpeechUtils;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
