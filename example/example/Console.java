@@ -139,8 +139,7 @@ public class Console {
     private void call(String channel, String method, Object arguments) throws InterruptedException {
         HostActivity.Reply reply = new HostActivity.Reply();
         reply.onAnswer = () -> out(answer(reply));
-        reply.delivered = host.engine.getDartExecutor().callFromDart(
-                channel, new io.flutter.plugin.common.MethodCall(method, arguments), reply);
+        host.call(channel, method, arguments, reply);
         HostActivity.runFor(0, null);
         if (!reply.answered()) {
             out("no reply" + (reply.delivered ? " yet" : ""));

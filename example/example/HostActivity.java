@@ -92,7 +92,11 @@ public class HostActivity extends Activity {
 
     /** Dart calls a method on a channel; the Reply records the answer when it comes. */
     public Reply call(String channel, String method, Object arguments) {
-        Reply reply = new Reply();
+        return call(channel, method, arguments, new Reply());
+    }
+
+    /** The same, answered into the given Reply, which may already listen for the answer. */
+    public Reply call(String channel, String method, Object arguments, Reply reply) {
         reply.delivered = engine.getDartExecutor().callFromDart(channel, new MethodCall(method, arguments), reply);
         return reply;
     }

@@ -172,7 +172,7 @@ public class ImageUtils {
     }
 
     //取一个像素点的打印值：1表示黑色，0表示白色，超出图片范围的按白色处理
-    private static byte px2Byte(int x, int y, Bitmap bit) {
+    static byte px2Byte(int x, int y, Bitmap bit) {
         if (x < bit.getWidth() && y < bit.getHeight()) {
             byte b;
             int pixel = bit.getPixel(x, y);//获取一个像素点

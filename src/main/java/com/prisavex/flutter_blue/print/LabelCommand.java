@@ -1,7 +1,6 @@
 package com.prisavex.flutter_blue.print;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import java.util.Vector;
 
@@ -143,7 +142,7 @@ public class LabelCommand {
 
     /**
      * The bitmap scaled to width dots, its height in proportion, one bit a dot: 0 prints, 1 is left
-     * blank, dots darker than mid grey print.
+     * blank; the dots ImageUtils prints on a receipt print here too.
      */
     public void addBitmap(int x, int y, BITMAP_MODE mode, int width, Bitmap bitmap) {
         int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
@@ -152,13 +151,7 @@ public class LabelCommand {
         byte[] data = new byte[widthBytes * height];
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < widthBytes * 8; col++) {
-                boolean dark = false;
-                if (col < width) {
-                    int pixel = scaled.getPixel(col, row);
-                    int gray = (Color.red(pixel) * 30 + Color.green(pixel) * 59 + Color.blue(pixel) * 11) / 100;
-                    dark = Color.alpha(pixel) > 127 && gray < 128;
-                }
-                if (!dark) {
+                if (ImageUtils.px2Byte(col, row, scaled) == 0) {
                     data[row * widthBytes + col / 8] |= (byte) (0x80 >> (col % 8));
                 }
             }
