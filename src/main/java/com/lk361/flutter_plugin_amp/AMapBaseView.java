@@ -503,14 +503,12 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         JSONObject point = (JSONObject)curMarker.getObject();
         boolean showMark = false;
         if (point.containsKey("showMark") && point.get("showMark") != null) showMark = point.getBoolean("showMark");
-        if (!isOverlay) {
-            setDisSelect(showMark);
-            setSelect(curMarker,showMark);
-        }
+        if (!isOverlay) setDisSelect(showMark);
         this.curMarker = curMarker;
         // Relies on the z-index still holding the list index. setSelect(marker) raises it, so this
-        // must be read after any restore done by setDisSelect.
+        // must be read after any restore done by setDisSelect and before setSelect.
         curShu = (int) this.curMarker.getZIndex();
+        if (!isOverlay) setSelect(curMarker,showMark);
         channel.invokeMethod("onTapPoint",point.toJSONString());
     }
 
@@ -796,7 +794,8 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             // tagType 4 is written only by setMarkOption2. Clusters zoom in by two whole levels,
             // e.g. 15.7 becomes (int)15 + 2 = 17. From zoom 20 up, the cluster is replaced by its
             // own "points", queued as a new overlay batch.
-            if (infoMap.getInteger("tagType") == 4) {
+            if (infoMap == null) return true;
+            if (infoMap.getIntValue("tagType") == 4) {
                 if (infoMap.getBoolean("iscluster")) {
                     if (mAMapNaviView.getMap().getCameraPosition().zoom<20) setCenterPoint(marker.getPosition(), (int)mAMapNaviView.getMap().getCameraPosition().zoom+2);
                     else {

@@ -652,11 +652,10 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
             showMark = obj.getBoolean("showMark");
         }
         setDisSelect(showMark);
-        setSelect(curMarker, showMark);
-        // Order matters. setSelect above raises the marker's z-index before it is read back into
-        // curShu.
+        // Order matters. The index is read from the z-index before setSelect raises it.
         AMapNaviView.this.curMarker = curMarker;
         curShu = (int) AMapNaviView.this.curMarker.getZIndex();
+        setSelect(curMarker, showMark);
         channel.invokeMethod("onTapPoint", obj.toJSONString());
     }
 
@@ -691,6 +690,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         // Clears old routes, car info, point lists and markers so each call plans from a fresh
         // state.
         clearRoute();
+        distance = 0;
         JSONObject carInfo = getJsonObjectValue(naviMap, "carInfo");
         if (carInfo != null) {
             // The car info is passed to the navigator only when the navigator is first created in
@@ -970,7 +970,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     }
 
     private double getDoubleValue(JSONObject obj, String key) {
-        return obj.getDouble(key);
+        return obj.getDoubleValue(key);
     }
 
     private int getIntValue(JSONObject obj, String key) {

@@ -72,7 +72,7 @@ public class AMapBaseViewTest {
     }
 
     @Test
-    public void setCompanyShowsItsMarkerAndRange() {
+    public void setCompanyShowsItsMarkerAndRange() throws Exception {
         Map<String, Object> args = new HashMap<>();
         args.put("type", 1);
         args.put("point", "{\"lat\":30.2465,\"lng\":120.1505,\"distance\":500,\"company\":\"总部\"}");
@@ -80,6 +80,8 @@ public class AMapBaseViewTest {
         assertEquals(1, map.getMapScreenMarkers().size());
         List<?> circles = ReflectionHelpers.getField(map, "circles");
         assertEquals(500.0, ((com.amap.api.maps.model.Circle) circles.get(0)).getRadius(), 0);
+        tap(new LatLng(30.2465, 120.1505));
+        assertNull(call("currentMarker", null));
     }
 
     @Test
@@ -100,6 +102,9 @@ public class AMapBaseViewTest {
 
         tap(new LatLng(30.2510, 120.1510));
         assertEquals("B", JSON.parseObject((String) Dart.await(host, "onTapPoint")).getString("title"));
+        select.put("isTop", false);
+        call("setSelect", select);
+        assertEquals("A", JSON.parseObject((String) call("currentMarker", null)).getString("title"));
         assertEquals(true, call("clearMark", null));
         assertTrue(map.getMapScreenMarkers().isEmpty());
         assertNull(call("currentMarker", null));
@@ -126,6 +131,9 @@ public class AMapBaseViewTest {
         List<Marker> ends = map.getMapScreenMarkers();
         assertEquals(2, ends.size());
         assertEquals(30.2510, ends.get(1).getPosition().latitude, 0);
+        tap(new LatLng(30.2500, 120.1500));
+        assertNull(call("currentMarker", null));
+        assertTrue(Dart.calls(host, "onTapPoint").isEmpty());
     }
 
     @Test

@@ -75,6 +75,14 @@ public class AMapNaviViewTest {
         assertEquals(3, map.getMapScreenMarkers().size());
         long length = Math.round(AMapUtils.calculateLineDistance(START, WAY) + AMapUtils.calculateLineDistance(WAY, END));
         assertEquals(length, Long.parseLong((String) host.call(CHANNEL, "getDistance", null).value), 1);
+
+        LatLng far = new LatLng(30.50, 120.40);
+        Map<String, Object> plain = new HashMap<>();
+        plain.put("start", "{\"lat\":" + START.latitude + ",\"lng\":" + START.longitude + ",\"title\":\"起点\",\"star\":1}");
+        plain.put("end", "{\"lat\":" + far.latitude + ",\"lng\":" + far.longitude + ",\"title\":\"终点\",\"star\":1}");
+        assertEquals(true, host.call(CHANNEL, "setPath", plain).await(5000).value);
+        assertEquals(Math.round(AMapUtils.calculateLineDistance(START, far)),
+                Long.parseLong((String) host.call(CHANNEL, "getDistance", null).value), 1);
     }
 
     @Test
@@ -122,6 +130,10 @@ public class AMapNaviViewTest {
         Point at = map.getProjection().toScreenLocation(WAY);
         host.tap(5, at.x, at.y);
         assertEquals("A", JSON.parseObject((String) Dart.await(host, "onTapPoint")).getString("title"));
+        select.put("isTop", true);
+        select.put("type", -1);
+        host.call(CHANNEL, "setSelect", select);
+        assertEquals("B", JSON.parseObject((String) host.call(CHANNEL, "currentMarker", null).value).getString("title"));
 
         assertEquals(true, host.call(CHANNEL, "clearMark", null).value);
         assertTrue(map.getMapScreenMarkers().isEmpty());
