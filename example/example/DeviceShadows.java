@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCompatibility;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -41,7 +42,7 @@ public final class DeviceShadows {
         }
     }
 
-    /** Remembers the device a socket goes to, as Android's own sockets do. */
+    /** Gives each connect a socket of its own that remembers its device, as Android's own sockets do. */
     @Implements(BluetoothDevice.class)
     public static class Remote extends ShadowBluetoothDevice {
         @RealObject
@@ -50,7 +51,8 @@ public final class DeviceShadows {
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            super.createRfcommSocketToServiceRecord(uuid); // checks BLUETOOTH_CONNECT; its socket is shared
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             ReflectionHelpers.setField(socket, "mDevice", device);
             return socket;
         }

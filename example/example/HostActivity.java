@@ -139,8 +139,12 @@ public class HostActivity extends Activity {
      */
     public static void runFor(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            // Android's clock moves on with the time that passes
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             Device.startServices();
             if (done != null && done.getAsBoolean()) {
                 return;

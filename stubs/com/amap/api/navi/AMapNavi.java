@@ -52,13 +52,15 @@ public class AMapNavi {
     private boolean innerVoice;
     private boolean speaking;
 
-    private AMapNavi(Context context) {
-        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    private AMapNavi(LocationManager locationManager) {
+        this.locationManager = locationManager;
     }
 
+    /** One navigator for each application (a test starts a new one), following its GPS. */
     public static synchronized AMapNavi getInstance(Context context) {
-        if (instance == null) {
-            instance = new AMapNavi(context);
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (instance == null || instance.locationManager != manager) {
+            instance = new AMapNavi(manager);
         }
         return instance;
     }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import example.Dart;
+import example.Device;
 import example.HostActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,18 @@ public class AMapNaviViewTest {
         List<Object> left = Dart.calls(host, "pathDistance");
         assertEquals(0, left.get(left.size() - 1));
         assertTrue(((List<?>) ReflectionHelpers.getField(map, "polylines")).isEmpty());
+    }
+
+    @Test
+    public void gpsNaviMovesOnWithEachFix() throws Exception {
+        setPath(true);
+        assertEquals(true, host.call(CHANNEL, "startNavi", false).value);
+        Device.location(WAY.latitude, WAY.longitude);
+        HostActivity.runFor(1200, null);
+        Device.location(END.latitude, END.longitude);
+        HostActivity.runFor(100, null);
+        assertEquals(2, Dart.calls(host, "onMove").size());
+        assertEquals(2, Dart.calls(host, "pathDistance").size());
     }
 
     @Test

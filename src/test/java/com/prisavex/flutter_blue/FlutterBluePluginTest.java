@@ -7,7 +7,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,8 +96,38 @@ public class FlutterBluePluginTest {
         return String.valueOf(((Map<?, ?>) report).get("code"));
     }
 
+    /** Reads each ESC * 24-dot raster a printer got and gives the QR codes that read from them. */
+    private static List<String> qrCodes(byte[] got) {
+        List<String> codes = new ArrayList<>();
+        for (int p = 0; p + 8 < got.length; p++) {
+            if (got[p] != 0x1B || got[p + 1] != '3' || got[p + 2] != 0 || got[p + 6] != 0x1B || got[p + 7] != '*') {
+                continue;
+            }
+            int q = p + 6, width = (got[q + 3] & 0xFF) + 256 * (got[q + 4] & 0xFF), band = width * 3 + 6, bands = 0;
+            while (got[q + bands * band] == 0x1B && got[q + bands * band + 1] == '*') {
+                bands++;
+            }
+            int pad = 8, w = width + 2 * pad, h = bands * 24 + 2 * pad;
+            int[] pixels = new int[w * h];
+            Arrays.fill(pixels, 0xFFFFFFFF);
+            for (int y = 0; y < bands * 24; y++) {
+                for (int x = 0; x < width; x++) {
+                    if ((got[q + y / 24 * band + 5 + x * 3 + y % 24 / 8] >> (7 - y % 8) & 1) == 1) {
+                        pixels[(y + pad) * w + x + pad] = 0xFF000000;
+                    }
+                }
+            }
+            try {
+                codes.add(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+            } catch (ReaderException e) {
+                // the logo or the picture
+            }
+        }
+        return codes;
+    }
+
     @Test
-    public void receiptPrintsOnAnEscPosPrinter() throws Exception {
+    public void receiptsPrintInTurnAsEscPosAndAsCpclOnABmau32Printer() throws Exception {
         Device.bluetooth(MAC, "Printer-58");
         assertEquals(true, host.call(CHANNEL, "print", receipt("Printer-58")).value);
         until(() -> received().endsWith("\u001bi"));
@@ -98,17 +136,22 @@ public class FlutterBluePluginTest {
         int logo = got.indexOf("\u001b*!");
         int text = got.indexOf("Hello 你好\n");
         assertTrue(logo > 0 && text > logo && got.indexOf("\u001b*!", text) > text);
-    }
+        assertEquals(Arrays.asList("QR-1"), qrCodes(Device.printer(MAC).toByteArray()));
+        HostActivity.runFor(3500, null);
 
-    @Test
-    public void receiptPrintsCpclOnABmau32Printer() throws Exception {
-        Device.bluetooth(MAC, "BMAU32-01");
-        host.call(CHANNEL, "print", receipt("BMAU32-01"));
-        until(() -> received().contains("Hello 你好\n") && received().endsWith("PRINT\r\n"));
-        String got = received();
+        String other = "66:00:00:00:00:02";
+        Device.bluetooth(other, "BMAU32-01");
+        Map<String, Object> second = receipt("BMAU32-01");
+        second.put("mac", other);
+        second.put("code", "QR-2");
+        host.call(CHANNEL, "print", second);
+        BooleanSupplier printed = () -> new String(Device.printer(other).toByteArray(), GBK).matches("(?s).*Hello 你好\n.*PRINT\r\n");
+        until(printed);
+        got = new String(Device.printer(other).toByteArray(), GBK);
         assertTrue(got.startsWith("! 0 200 200 "));
         assertTrue(got.contains("CENTER\r\nCG "));
-        assertTrue(got.contains("BARCODE QR 0 0 M 1 U 6\r\nMA,QR-1\r\nENDQR\r\n"));
+        assertTrue(got.contains("BARCODE QR 0 0 M 1 U 6\r\nMA,QR-2\r\nENDQR\r\n"));
+        assertFalse(received().contains("QR-2"));
     }
 
     @Test
