@@ -138,8 +138,8 @@ public class HostActivity extends Activity {
      * the app starts meanwhile.
      */
     public static void runFor(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
         long last = System.currentTimeMillis();
+        long end = last + millis;
         do {
             long now = System.currentTimeMillis();
             // Android's clock moves on with the time that passes
