@@ -30,12 +30,15 @@ public class PdaPlugin4FlutterPlugin implements MethodChannel.MethodCallHandler,
     switch (call.method){
       case "scan":
         scan();
+        result.success(null);
         break;
       case "scanResume":
         resume();
+        result.success(null);
         break;
       case "scanPause":
         pause();
+        result.success(null);
         break;
       default:
         result.notImplemented();

@@ -19,6 +19,7 @@ import example.Device;
 import example.HostActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Each scanner class that PickScanDeviceManager picks from the Build fields, through the channel. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -69,15 +70,17 @@ public class PdaPlugin4FlutterPluginTest {
 
     @Test
     public void scansArriveBetweenResumeAndPause() throws Exception {
-        host.call(CHANNEL, "scanResume", null);
-        host.call(CHANNEL, "scan", null);
+        assertTrue(host.call(CHANNEL, "scanResume", null).answered());
+        assertTrue(host.call(CHANNEL, "scan", null).answered());
         HostActivity.runFor(200, null);
         boolean known = !value.equals("unknown");
 
         assertEquals(known ? List.of("6901234567892") : List.of(), scans("6901234567892", known));
         assertEquals(errorText == null ? List.of() : List.of(errorText), scans(null, errorText != null));
 
-        host.call(CHANNEL, "scanPause", null);
+        // a read that the scanner still holds when the app pauses goes nowhere
+        Device.scan("6901234567892");
+        assertTrue(host.call(CHANNEL, "scanPause", null).answered());
         assertEquals(List.of(), scans("6901234567892", false));
     }
 }

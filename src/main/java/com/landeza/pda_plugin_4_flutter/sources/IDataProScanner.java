@@ -52,6 +52,8 @@ public class IDataProScanner extends BaseScanner {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // a result queued before pause finds no listener
+            if (mScannerListener == null) return;
             String result = (String) msg.obj;
             if (msg.what == -1) {
                 mScannerListener.scanError(result);

@@ -74,9 +74,9 @@ public class SeuicAutoIdScanner extends BaseScanner {
             if (intent.getAction().equals(SCANACTION)) {
                 String code = intent.getStringExtra("scannerdata");
                 System.out.println("============== BoardCastSetting code = " + code);
-                // Empty results are dropped, and results that arrive with no listener attached are
-                // lost.
-                if (!code.isEmpty() && mScannerListener != null) {
+                // Missing or empty results are dropped, and results that arrive with no listener
+                // attached are lost.
+                if (code != null && !code.isEmpty() && mScannerListener != null) {
                     mScannerListener.scanSuccess(code);
                 }
 

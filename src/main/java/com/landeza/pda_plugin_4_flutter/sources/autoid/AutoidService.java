@@ -10,6 +10,7 @@ import com.seuic.scanner.ScannerKey;
 public class AutoidService extends Service implements Runnable {
     public static boolean mScanRunning;
     public static Scanner scanner;
+    private Thread keyThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -18,7 +19,11 @@ public class AutoidService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(this).start();
+        // one key-polling thread, however often the service is started
+        if (keyThread == null || !keyThread.isAlive()) {
+            keyThread = new Thread(this);
+            keyThread.start();
+        }
         return 1;
     }
 
