@@ -83,7 +83,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     private HandlerThread mMarkerHandlerThread;
     private Handler mMarkerhandler;
     Circle circle;
-    boolean isClean;
+    volatile boolean isClean;
 
     public AMapBaseView(Context context, PluginRegistry.Registrar registrar, int size){
         this.context = context;
@@ -168,11 +168,12 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     @Override
     public void dispose() {
-        // Queued marker messages are removed before the thread quits, so none run after the map is
-        // destroyed.
-        mAMapNaviView.onDestroy();
+        // Queued marker messages are removed and the thread quits before the map is destroyed, so
+        // none run after it; the channel lets go of the view.
+        channel.setMethodCallHandler(null);
         mMarkerhandler.removeCallbacksAndMessages(null);
         mMarkerHandlerThread.quit();
+        mAMapNaviView.onDestroy();
     }
 
     //MethodChannel消息
@@ -251,13 +252,13 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
                 mapMarker = null;
             }
             // With no arguments the pin goes to the last location fix, kept in the static
-            // centerPoint that all views share.
+            // centerPoint that all views share, or stays at the camera's target before any fix.
             LatLng point = null;
             if (call.arguments != null) {
                 JSONObject argumentsAsMap = JSON.parseObject(call.arguments.toString());
                 point = new LatLng(getDoubleValue(argumentsAsMap,"lat"),getDoubleValue(argumentsAsMap,"lng"));
             } else {
-                point = centerPoint;
+                point = centerPoint != null ? centerPoint : aMap.getCameraPosition().target;
             }
             setCenterPoint(point,0);
             MarkerOptions markerOptions  = new MarkerOptions()
@@ -337,10 +338,10 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     /**
      * Steps through the markers in a ring. With 5 markers, isTop from curShu 4 goes to 0, and
-     * !isTop from curShu 0 goes to 4. At least one marker is required, or markerOptions.get
-     * throws.
+     * !isTop from curShu 0 goes to 4. With no markers nothing is selected.
      */
-    private void setSelect(boolean isTop) {
+    private synchronized void setSelect(boolean isTop) {
+        if (markerOptions.size() == 0) return;
         if (isTop) {
             if (curShu < markerOptions.size() - 1) showCurrentMarker(curShu+1);
             else showCurrentMarker(0);
@@ -353,11 +354,11 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     /**
      * An index at or beyond the list size leaves curMarker as it was. Centering then uses that
-     * earlier marker.
+     * earlier marker, if there is one.
      */
-    private void setSelect(int shu,boolean isCenter) {
+    private synchronized void setSelect(int shu,boolean isCenter) {
         if (shu < markerOptions.size()) showCurrentMarker(shu);
-        if (isCenter) setCenterPoint(curMarker.getPosition(),0);
+        if (isCenter && curMarker != null) setCenterPoint(curMarker.getPosition(),0);
     }
 
     private void setDisSelect() {
@@ -367,7 +368,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         setDisSelect(showMark);
     }
 
-    private void setMultiPointOverlay(JSONArray points) {
+    private synchronized void setMultiPointOverlay(JSONArray points) {
         // The loop checks isClean on every pass, so a cleatOptions call from the channel thread
         // stops a running batch partway through.
         for (int i = 0; i < points.size() && !isClean; i++) {
@@ -488,11 +489,12 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     }
 
     /**
-     * Markers at the route's start or end position do not change the selection.
+     * Markers at the route's start or end position do not change the selection. A one-point route
+     * has no end marker.
      */
     private void setMark(Marker curMarker) {
         if (markerStart == null) setMapSelect(curMarker);
-        else if (markerStart.getPosition() != curMarker.getPosition() && markerEnd.getPosition() != curMarker.getPosition()) setMapSelect(curMarker);
+        else if (!markerStart.getPosition().equals(curMarker.getPosition()) && (markerEnd == null || !markerEnd.getPosition().equals(curMarker.getPosition()))) setMapSelect(curMarker);
     }
 
     /**
@@ -542,7 +544,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     //添加基础定位点
     @SuppressWarnings("unchecked")
-    private void setMark(JSONArray points) {
+    private synchronized void setMark(JSONArray points) {
         if (points != null && points.size() > 0) {
             // && binds tighter than ||. So this centers on the first point when isCompany is set,
             // or when isClient is set and isOverlay is not.
@@ -565,31 +567,34 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
      */
     private void cleatOptions() {
         isClean = true;
-        if (markerStart != null) markerStart.remove();
-        if (markerEnd != null) markerEnd.remove();
-        if (polyline != null) polyline.remove();
-        if (markerCompany != null) markerCompany.remove();
-        if (circle != null) circle.remove();
-        if (markerOptions.size() != 0) {
-            for (int i = markerOptions.size()-1;i>-1;i--) {
-                markerOptions.get(i).remove();
-                markerOptions.remove(i);
+        // isClean stops a running batch first; the lists are then emptied once it lets go.
+        synchronized (this) {
+            if (markerStart != null) markerStart.remove();
+            if (markerEnd != null) markerEnd.remove();
+            if (polyline != null) polyline.remove();
+            if (markerCompany != null) markerCompany.remove();
+            if (circle != null) circle.remove();
+            if (markerOptions.size() != 0) {
+                for (int i = markerOptions.size()-1;i>-1;i--) {
+                    markerOptions.get(i).remove();
+                    markerOptions.remove(i);
+                }
             }
-        }
-        if (markerOptions1.size() != 0) {
-            for (int i = markerOptions1.size()-1;i>-1;i--) {
-                markerOptions1.get(i).remove();
-                markerOptions1.remove(i);
+            if (markerOptions1.size() != 0) {
+                for (int i = markerOptions1.size()-1;i>-1;i--) {
+                    markerOptions1.get(i).remove();
+                    markerOptions1.remove(i);
+                }
             }
+            curMarker = null;
+            count = -1;
+            isCompany = false;
+            isMulti = false;
+            isNear = false;
+            isClient = false;
+            isOverlay = false;
+            polyline = null;
         }
-        curMarker = null;
-        count = -1;
-        isCompany = false;
-        isMulti = false;
-        isNear = false;
-        isClient = false;
-        isOverlay = false;
-        polyline = null;
     }
     private AlphaAnimation mADDAnimation = new AlphaAnimation(0, 1);
 

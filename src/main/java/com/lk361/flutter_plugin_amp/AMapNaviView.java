@@ -213,15 +213,22 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         // keeps its keys sorted.
         changeRoute(0);
         mAMapNaviView.displayOverview();
-        // Answers the reply held back by the "setPath" call.
-        result.success(true);
+        // Answers the reply held back by the "setPath" call, once: a later recalculation while
+        // navigating finds none.
+        if (result != null) {
+            result.success(true);
+            result = null;
+        }
     }
 
     @Override
     public void onCalculateRouteFailure(AMapCalcRouteResult aMapCalcRouteResult) {
         super.onCalculateRouteFailure(aMapCalcRouteResult);
         // A failed calculation still answers the pending "setPath" reply, with false.
-        result.success(false);
+        if (result != null) {
+            result.success(false);
+            result = null;
+        }
     }
 
     /**
@@ -274,9 +281,11 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
 
     @Override
     public void dispose() {
-        // The map view is destroyed and released first. The navigator is then stopped and this
-        // listener is detached, so later callbacks do not reach a disposed view.
+        // The channel lets go of the view, and the map view is destroyed and released. The
+        // navigator is then stopped and this listener is detached, so later callbacks do not
+        // reach a disposed view.
         aMapCarInfo = null;
+        channel.setMethodCallHandler(null);
         mAMapNaviView.onDestroy();
         mAMapNaviView = null;
         if (mAMapNavi != null) {
@@ -361,8 +370,10 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
             } else {
                 setCenterPoint(centerPoint, 0);
             }
+            setResult(result, true);
         } else if (methodCall.method.equals("zoom")) {
             mAMapNaviView.getMap().animateCamera(CameraUpdateFactory.zoomTo((int) methodCall.arguments));
+            setResult(result, true);
         } else if (methodCall.method.equals("currentMarker")) {
             // Returns the JSON data attached to the current marker, or null when nothing is
             // selected.
@@ -394,7 +405,10 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
      */
     private void setSelect(boolean isTop) {
         // true moves to the next index, wrapping from the last marker to 0. false moves to the
-        // previous index, wrapping from 0 to the last.
+        // previous index, wrapping from 0 to the last. With no markers nothing is selected.
+        if (markerOptions.isEmpty()) {
+            return;
+        }
         if (isTop) {
             if (curShu < markerOptions.size() - 1) {
                 showCurrentMarker(curShu + 1);
@@ -419,11 +433,11 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
      */
     private void setSelect(int type, boolean center) {
         // An out-of-range type leaves the selection unchanged. Centering then uses whatever marker
-        // is already current.
+        // is already current, if any.
         if (type < markerOptions.size()) {
             showCurrentMarker(type);
         }
-        if (center) {
+        if (center && curMarker != null) {
             setCenterPoint(curMarker.getPosition(), 0);
         }
     }
@@ -634,11 +648,11 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
      */
     private void setMark(Marker curMarker) {
         // Before any start marker exists, every tap selects. After that, taps on the start or end
-        // marker's position are ignored.
+        // marker's position are ignored (an end without a title has no marker).
         if (markerStart == null) {
             setMapSelect(curMarker);
         } else {
-            if (markerStart.getPosition() == curMarker.getPosition() || markerEnd.getPosition() == curMarker.getPosition()) {
+            if (markerStart.getPosition().equals(curMarker.getPosition()) || markerEnd != null && markerEnd.getPosition().equals(curMarker.getPosition())) {
                 return;
             }
             setMapSelect(curMarker);
@@ -693,8 +707,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         distance = 0;
         JSONObject carInfo = getJsonObjectValue(naviMap, "carInfo");
         if (carInfo != null) {
-            // The car info is passed to the navigator only when the navigator is first created in
-            // initAMapNavi.
+            // initAMapNavi passes the car info to the navigator.
             aMapCarInfo = new AMapCarInfo();// 设置车辆信息
             aMapCarInfo.setCarType(getStringValue(carInfo, "carType", "0"));// 设置车辆类型
             aMapCarInfo.setCarNumber(getStringValue(carInfo, "carNumber", ""));// 设置车牌
@@ -812,15 +825,15 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
      * 初始化导航并且开始规划路径
      */
     private void initAMapNavi() {
-        // The navigator is created and the listener registered only once per view. GPS and route
-        // planning run on every call.
+        // The navigator is created and the listener registered only once per view. The car info,
+        // GPS and route planning are set on every call.
         if (mAMapNavi == null) {
             mAMapNavi = AMapNavi.getInstance(context);
             mAMapNavi.setUseInnerVoice(true);
             mAMapNavi.addAMapNaviListener(this);
-            if (aMapCarInfo != null) {
-                mAMapNavi.setCarInfo(aMapCarInfo);
-            }
+        }
+        if (aMapCarInfo != null) {
+            mAMapNavi.setCarInfo(aMapCarInfo);
         }
         mAMapNavi.startGPS();
         startRoute();

@@ -124,8 +124,10 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
             }
         } else if (call.method.equals("startWhitesRequest")) {      //自动跳转到app自保系统对应的页面
             openActivity();
+            result.success(null);
         } else if (call.method.equals("power")) {      //电池权限申请
             requestIgnoreBatteryOptimizations();
+            result.success(null);
         } else if (call.method.equals("isPowerWhite")) {      //电池权限是否加入白名单
             result.success(isIgnoringBatteryOptimizations());
         } else if (call.method.equals("initPermission")) {      //权限申请
@@ -141,10 +143,13 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
         } else if (call.method.equals("openBaiDuMapRoute")) {      //调用百度地图进行路径规划
             // The route methods expect the argument to be the full URI string for that map app.
             openBaiDuMapRoute((String) call.arguments);
+            result.success(null);
         } else if (call.method.equals("openAMapRoute")) {      //调用高德地图进行路径规划
             openAMapRoute((String) call.arguments);
+            result.success(null);
         } else if (call.method.equals("openTencentMapRoute")) {      //调用腾讯地图进行路径规划
             openTencentMapRoute((String) call.arguments);
+            result.success(null);
         } else {
             result.notImplemented();
         }

@@ -61,11 +61,12 @@ class MyLocationListener extends BDAbstractLocationListener {
                 items.put("country", address.country);
                 items.put("countryCode", address.countryCode);
                 String fullAdcode = address.adcode;
-                // Requires a non-null adcode of at least four characters. For "110105", the city
-                // code is "110100" and the province code is "110000".
-                String smallAdcode = fullAdcode.substring(0, 4) + "00";
+                // For "110105", the city code is "110100" and the province code is "110000". An
+                // adcode missing or shorter than four characters gives no codes.
+                boolean hasAdcode = fullAdcode != null && fullAdcode.length() >= 4;
+                String smallAdcode = hasAdcode ? fullAdcode.substring(0, 4) + "00" : null;
                 items.put("province", address.province);
-                items.put("provinceCode", fullAdcode.substring(0, 2) + "0000");
+                items.put("provinceCode", hasAdcode ? fullAdcode.substring(0, 2) + "0000" : null);
                 items.put("city", address.city);
                 items.put("cityCode", smallAdcode);
                 items.put("district", address.district);

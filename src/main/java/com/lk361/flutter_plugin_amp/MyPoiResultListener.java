@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Serves one POI search and answers the Flutter call through the stored result. Every outcome,
@@ -47,13 +48,13 @@ class MyPoiResultListener implements OnGetPoiSearchResultListener {
                 p0.put("lat", location.latitude);
                 List alist = new ArrayList();
                 for (PoiInfo poiInfo:poiList) {
-                    String provinceStr = poiInfo.getProvince();
-                    String cityStr = poiInfo.getCity();
-                    String areaStr = poiInfo.getArea();
+                    String provinceStr = Objects.toString(poiInfo.getProvince(), "");
+                    String cityStr = Objects.toString(poiInfo.getCity(), "");
+                    String areaStr = Objects.toString(poiInfo.getArea(), "");
                     // Strips province, city and area out of the address, then prefixes them once.
                     // With province "Prov", city "City", area "Dist" and address "CityDist 5 Rd",
-                    // this gives " 5 Rd" and then "ProvCityDist 5 Rd".
-                    String detailAddr = poiInfo.getAddress()
+                    // this gives " 5 Rd" and then "ProvCityDist 5 Rd". A missing part counts as "".
+                    String detailAddr = Objects.toString(poiInfo.getAddress(), "")
                             .replace(provinceStr,"")
                             .replace(cityStr,"")
                             .replace(areaStr,"");
@@ -66,14 +67,15 @@ class MyPoiResultListener implements OnGetPoiSearchResultListener {
                     p.put("address", address);
                     p.put("name", poiInfo.getName());
 
-                    // Codes are derived by truncating adCode, so substring needs at least four
-                    // characters. For example, 110105 gives province 110000 and city 110100.
+                    // Codes are derived by truncating adCode. For example, 110105 gives province
+                    // 110000 and city 110100; a code shorter than four digits gives none.
                     String adCode = poiInfo.getAdCode() +"";
                     System.out.println( "================== getAdCode = " + adCode );
+                    boolean hasAdCode = adCode.length() >= 4;
                     p.put("province", poiInfo.getProvince());
-                    p.put("provinceCode", adCode.substring(0,2) +"0000");
-                    p.put("city", cityStr);
-                    p.put("cityCode", adCode.substring(0,4) +"00");
+                    p.put("provinceCode", hasAdCode ? adCode.substring(0,2) +"0000" : null);
+                    p.put("city", poiInfo.getCity());
+                    p.put("cityCode", hasAdCode ? adCode.substring(0,4) +"00" : null);
                     p.put("town", poiInfo.getArea());
 
                     // lngEnter/latEnter are present only when detail info carries a navigation

@@ -25,6 +25,7 @@ import example.Device;
 import example.HostActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,11 @@ public class AMapBaseViewTest {
         assertEquals(true, call("clearMark", null));
         assertTrue(map.getMapScreenMarkers().isEmpty());
         assertNull(call("currentMarker", null));
+        // with nothing left to select, neither a step nor an index past the end fails
+        assertEquals(true, call("setSelect", select));
+        select.put("type", 5);
+        assertEquals(true, call("setSelect", select));
+        assertNull(call("currentMarker", null));
     }
 
     @Test
@@ -137,6 +143,15 @@ public class AMapBaseViewTest {
     }
 
     @Test
+    public void markersStaySelectableBesideAOnePointRoute() throws Exception {
+        call("setLine", "[" + B + "]");
+        call("setMark", marks("[" + A + "]"));
+        awaitMarkers(2);
+        tap(new LatLng(30.2500, 120.1500));
+        assertEquals("A", JSON.parseObject((String) call("currentMarker", null)).getString("title"));
+    }
+
+    @Test
     public void showMyLocationSendsEachFix() throws Exception {
         Map<String, Object> args = new HashMap<>();
         args.put("isIcon", false);
@@ -153,6 +168,9 @@ public class AMapBaseViewTest {
 
     @Test
     public void mapPointSendsThePointUnderThePinWhenTheCameraStops() throws Exception {
+        // before any fix the pin goes to the middle of the map
+        assertEquals(true, call("mapPoint", null));
+        assertEquals(30.2505, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-4);
         assertEquals(true, call("mapPoint", "{\"lat\":30.2400,\"lng\":120.1400}"));
         HostActivity.runFor(100, null);
         Map<?, ?> point = (Map<?, ?>) Dart.await(host, "onMapPoint");
@@ -170,5 +188,7 @@ public class AMapBaseViewTest {
         HostActivity.runFor(100, null);
         Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) Dart.await(host, "onMapPoint")).get("data");
         assertEquals(12.0, ((Number) data.get("zoomlevel")).doubleValue(), 0);
+        host.disposeView(3);
+        assertFalse(host.call(CHANNEL, "zoom", 14).delivered);
     }
 }

@@ -139,7 +139,7 @@ public class AMapNaviViewTest {
         host.call(CHANNEL, "disSelect", null);
         assertNull(host.call(CHANNEL, "currentMarker", null).value);
 
-        host.call(CHANNEL, "centerPoint", "{\"lat\":" + WAY.latitude + ",\"lng\":" + WAY.longitude + "}");
+        assertEquals(true, host.call(CHANNEL, "centerPoint", "{\"lat\":" + WAY.latitude + ",\"lng\":" + WAY.longitude + "}").value);
         Point at = map.getProjection().toScreenLocation(WAY);
         host.tap(5, at.x, at.y);
         assertEquals("A", JSON.parseObject((String) Dart.await(host, "onTapPoint")).getString("title"));
@@ -153,6 +153,19 @@ public class AMapNaviViewTest {
     }
 
     @Test
+    public void aWaypointIsTappedOnARouteWhoseEndHasNoTitle() throws Exception {
+        Map<String, Object> args = new HashMap<>();
+        args.put("start", point(START, "起点"));
+        args.put("end", "{\"lat\":" + END.latitude + ",\"lng\":" + END.longitude + "}");
+        args.put("middlePoints", "[" + point(WAY, "途经") + "]");
+        assertEquals(true, host.call(CHANNEL, "setPath", args).await(5000).value);
+        host.call(CHANNEL, "centerPoint", "{\"lat\":" + WAY.latitude + ",\"lng\":" + WAY.longitude + "}");
+        Point at = map.getProjection().toScreenLocation(WAY);
+        host.tap(5, at.x, at.y);
+        assertEquals("途经", JSON.parseObject((String) Dart.await(host, "onTapPoint")).getString("title"));
+    }
+
+    @Test
     public void optionsModeAndZoomAreKeptOnTheView() throws Exception {
         assertEquals(true, host.call(CHANNEL, "setNaviViewOptions", "{\"flied\":\"setNaviNight\",\"value\":true}").value);
         host.call(CHANNEL, "setNaviViewOptions", "{\"flied\":\"setZoom\",\"value\":15}");
@@ -162,7 +175,7 @@ public class AMapNaviViewTest {
 
         assertEquals(true, host.call(CHANNEL, "naviMapMode", 1).value);
         assertEquals(1, (int) ReflectionHelpers.getField(view, "naviMode"));
-        host.call(CHANNEL, "zoom", 13);
+        assertEquals(true, host.call(CHANNEL, "zoom", 13).value);
         assertEquals(13, map.getCameraPosition().zoom, 0);
     }
 }

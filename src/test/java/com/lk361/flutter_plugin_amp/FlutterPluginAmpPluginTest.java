@@ -97,7 +97,7 @@ public class FlutterPluginAmpPluginTest {
     @Test
     public void batteryPagesFollowTheWhitelistAndTheMaker() throws Exception {
         assertEquals(false, call("isPowerWhite", null));
-        host.call(CHANNEL, "power", null);
+        assertTrue(host.call(CHANNEL, "power", null).answered());
         Intent request = shadowOf(host).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:" + host.getPackageName(), request.getDataString());
@@ -109,7 +109,7 @@ public class FlutterPluginAmpPluginTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         Device.build("MANUFACTURER", "Xiaomi");
-        host.call(CHANNEL, "startWhitesRequest", null);
+        assertTrue(host.call(CHANNEL, "startWhitesRequest", null).answered());
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity",
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         Device.build("MANUFACTURER", "OPPO");
@@ -125,7 +125,7 @@ public class FlutterPluginAmpPluginTest {
         assertEquals("1", call("isAMapExist", null));
         assertEquals("0", call("isBaiDuMapExist", null));
 
-        host.call(CHANNEL, "openTencentMapRoute", "qqmap://map/routeplan?type=drive&tocoord=30.27,120.16");
+        assertTrue(host.call(CHANNEL, "openTencentMapRoute", "qqmap://map/routeplan?type=drive&tocoord=30.27,120.16").answered());
         Intent route = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.map", route.getPackage());
         assertEquals("qqmap://map/routeplan?type=drive&tocoord=30.27,120.16", route.getDataString());
