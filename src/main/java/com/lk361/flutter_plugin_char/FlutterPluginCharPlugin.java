@@ -156,11 +156,11 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     /**
-     * The cast requires context to be an Activity, as registerWith passes; with the application
-     * context from onAttachedToEngine it throws ClassCastException.
+     * Permissions are asked from an Activity, as registerWith passes; the application context from
+     * onAttachedToEngine has none to ask from.
      */
     private void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.INTERNET,
                     Manifest.permission.CAMERA,
@@ -181,6 +181,8 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + number;
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
+            // the application context starts activities only in a task of their own
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isValidIntent(context, intent)) {
                 context.startActivity(intent);
             }
@@ -303,7 +305,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        intent.setFlags(134217729);
+        intent.setFlags(134217729 | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         // Below version code 1380 all images go as a multiple send; otherwise only the first Uri
         // is sent. list must be non-empty.
@@ -321,7 +323,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-        intent.setFlags(134217729);
+        intent.setFlags(134217729 | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         // Only the first downloaded image is shared; list must be non-empty.
         intent.putExtra(Intent.EXTRA_STREAM, list.get(0));
@@ -332,7 +334,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-        intent.setFlags(134217729);
+        intent.setFlags(134217729 | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         intent.putExtra(Intent.EXTRA_STREAM, list);

@@ -1,6 +1,7 @@
 package com.lk361.flutter_plugin_char;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import example.Device;
 import example.HostActivity;
@@ -129,5 +132,20 @@ public class FlutterPluginCharPluginTest {
         assertEquals(true, host.call(CHANNEL, "initPermission", null).value);
         List<String> asked = java.util.Arrays.asList(shadowOf(host).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void attachedByTheEngineItSharesAndOpensQQFromTheApplication() throws Exception {
+        FlutterPluginCharPlugin plugin = ReflectionHelpers.callConstructor(FlutterPluginCharPlugin.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, host.getApplication()));
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(host.getApplication(), host.engine));
+        assertEquals(true, host.call(CHANNEL, "initPermission", null).value);
+
+        Device.install("com.tencent.mobileqq", 1, "mqqwpa");
+        assertEquals(true, host.call(CHANNEL, "openQQ", 12345).value);
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345",
+                shadowOf(host).getNextStartedActivity().getDataString());
+        Intent qq = share(1);
+        assertEquals("com.tencent.mobileqq.activity.JumpActivity", qq.getComponent().getClassName());
     }
 }
