@@ -68,7 +68,7 @@ public class FlutterPluginPrintPlugin implements MethodChannel.MethodCallHandler
                 byte[] r = call.arguments().toString().getBytes("UTF-8");
                 result.success(r);
             } catch (Exception e) {
-
+                result.success(null);
             }
 
         } else {

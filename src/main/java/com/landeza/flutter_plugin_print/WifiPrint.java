@@ -89,18 +89,20 @@ public class WifiPrint {
 						 // 得到网络返回的输入流
 						 InputStream is = conn.getInputStream();
 						 // 处理流
-						 write(is);
-						 setResult(true);
+						 setResult(write(is));
+						 conn.disconnect();
 					 } else {
+						 cancel();
 						 setResult(false);
 					 }
 				 } catch (Exception e) {
+					 cancel();
 					 setResult(false);
 				 }
 
 		 }
 
-		 public void write(InputStream bytes) {
+		 public boolean write(InputStream bytes) {
 			 try {
 				 if(bytes!=null) {
 
@@ -111,8 +113,11 @@ public class WifiPrint {
 					 }
 				 }
 				 cancel();
+				 return true;
 			 } catch (IOException e) {
 				 Log.e("error",e.getMessage());
+				 cancel();
+				 return false;
 			 }
 		 }
 

@@ -72,6 +72,22 @@ public class FlutterPluginPrintPluginTest {
     }
 
     @Test
+    public void writeRepliesFalseWhenThePrinterHangsUpMidway() throws Exception {
+        try (LocalServer server = new LocalServer();
+             ServerSocket socket = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.files.put("/big.bin", new byte[32 << 20]);
+            CompletableFuture.runAsync(() -> {
+                try (Socket client = socket.accept()) {
+                    client.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            assertEquals(false, write(server.url("/big.bin")));
+        }
+    }
+
+    @Test
     public void wifiIPAnswersTheGatewayOfTheWifi() {
         Device.wifi("192.168.8.1");
         assertEquals("192.168.8.1", host.call(CHANNEL, "wifiIP", null).value);
