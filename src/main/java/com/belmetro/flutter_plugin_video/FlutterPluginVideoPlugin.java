@@ -130,7 +130,7 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
                 result.notImplemented();
             }
         } catch (Exception e) {
-
+            result.error(call.method, e.getMessage(), null);
         }
 
     }

@@ -119,6 +119,7 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
       }
     }catch(Exception e){
       System.out.println(e.toString());
+      result.error(call.method, e.getMessage(), null);
     }
   }
 

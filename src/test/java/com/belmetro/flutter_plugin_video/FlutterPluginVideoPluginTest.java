@@ -60,6 +60,8 @@ public class FlutterPluginVideoPluginTest {
 
     @Test
     public void initSpeechStartsEitherEngine() throws Exception {
+        // before initSpeech there is no engine to start, and the call says so
+        assertEquals("error", host.call(CHANNEL, "startSpeech", "{}").kind);
         assertEquals(true, initSpeech(true));
         assertEquals(true, initSpeech(false));
     }
