@@ -104,6 +104,7 @@ class RTMPView(private val registrar: PluginRegistry.Registrar, id: Int) : Platf
     }
 
     override fun dispose() {
+        methodChannel.setMethodCallHandler(null)
         publisher.stopEncode()
         publisher.stopAudio()
         publisher.stopCamera()
@@ -112,7 +113,7 @@ class RTMPView(private val registrar: PluginRegistry.Registrar, id: Int) : Platf
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Method names match ignoring case; a name not listed below gets no reply.
+        // Method names match ignoring case; a name not listed below is not implemented.
         if (call.method.equals("start", ignoreCase = true)) {
             // Only null is rejected; any other argument is used through toString().
             if (call.arguments == null) {
@@ -144,6 +145,8 @@ class RTMPView(private val registrar: PluginRegistry.Registrar, id: Int) : Platf
             getPermission()
             // The request is asynchronous, so "ok" comes back before the user answers.
             result.success("ok")
+        } else {
+            result.notImplemented()
         }
 
     }
