@@ -127,8 +127,13 @@ public class BluePrint1 {
                     printHP();
                 } else {
                     bluePlugin.reportError(hPrinter.getError());
+                    hPrinter.close();
                 }
             } else {
+                // Without a socket the constructor has already reported the failure.
+                if (socket == null) {
+                    return;
+                }
                 // Discovery is cancelled first because a running discovery slows down Bluetooth
                 // connections.
                 mAdapter.cancelDiscovery();
@@ -142,6 +147,7 @@ public class BluePrint1 {
                         // createRfcommSocket on channel 1. If that also fails, the socket is
                         // closed, the error is reported and nothing is printed.
                         Method m = device.getClass().getMethod("createRfcommSocket", int.class);
+                        socket.close();
                         socket = (BluetoothSocket) m.invoke(device, 1);
                         if (socket != null) {
                             socket.connect();
@@ -169,6 +175,7 @@ public class BluePrint1 {
                         print();
                     } catch (Exception e) {
                         bluePlugin.reportError(e.getMessage());
+                        cancel();
                     }
                 }
             }
@@ -450,8 +457,9 @@ public class BluePrint1 {
                 HttpURLConnection conn = (HttpURLConnection) pictureUrl.openConnection();
                 // 设置超时间为5秒
                 conn.setRequestMethod("GET");
-                // Only connecting is bounded; reading the body has no timeout set here.
+                // Connecting and each read of the body are bounded.
                 conn.setConnectTimeout(5 * 1000);
+                conn.setReadTimeout(5 * 1000);
                 InputStream is = conn.getInputStream();
                 byte[] buffers = readInputStream(is);
                 is.close();

@@ -107,7 +107,8 @@ public class BluePrint2 {
                 }
                 writeThread = new WriteThread();
                 writeThread.start();
-            } else {
+            } else if (connectThread == null || !connectThread.isAlive()) {
+                // A connection still being made starts the write thread itself.
                 connectDevice();
             }
         } catch (Exception e) {
@@ -310,9 +311,9 @@ public class BluePrint2 {
             while (this.mRequestCancel) {
                 try {
                     int count = this.mmInStream.read(buffer);
-                    // Any bytes read from the printer post message 1, and the handler then closes
-                    // the whole connection.
-                    if (count > 0) handler2.sendEmptyMessage(1);
+                    // Bytes read from the printer once the queue is printed post message 1, and the
+                    // handler then closes the whole connection; status replies between labels don't.
+                    if (count > 0 && !isWrite) handler2.sendEmptyMessage(1);
                 } catch (IOException e) {
                     // A failed read, such as after the socket is closed, posts message 0. That
                     // only clears the plugin's reference; it does not call close().
@@ -492,6 +493,7 @@ public class BluePrint2 {
                     // positive.
                     if (y > 0 && width > 0) {
                         Rect rect = new Rect(x, y, x + width, y + 4);
+                        tsc = new LabelCommand();
                         printHelper.appendTscCommand1Rect(tsc, item, data, textPrint, rect, false);
 
                         connectThread.write(Utils.convertVectorByteTobytes(tsc.getCommand()));
@@ -518,7 +520,7 @@ public class BluePrint2 {
 
                 int labelGap = printItemInfo.getIntValue("labelGap") != 0 ? printItemInfo.getIntValue("labelGap") : 5;
 
-                print2(list, labelGap, printItemInfoValue, isNumber);
+                return print2(list, labelGap, printItemInfoValue, isNumber);
 
             } catch (Exception e) {
                 Log.d("", e.toString());
@@ -527,7 +529,7 @@ public class BluePrint2 {
             return null;
         }
 
-        private void print2(List<PrintTemplateItem> list, int labelGap, JSONObject value, int isNumber) {
+        private PrintPP_CPCL print2(List<PrintTemplateItem> list, int labelGap, JSONObject value, int isNumber) {
             PrintPP_CPCL pp = new PrintPP_CPCL();
             // The page is set to 8 times the template size; for example, 60 by 40 becomes 480 by
             // 320.
@@ -545,6 +547,7 @@ public class BluePrint2 {
                 }
             }
             pp.print(0, labelGap);
+            return pp;
         }
 
 

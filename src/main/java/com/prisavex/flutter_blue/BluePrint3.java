@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import printpp.printpp_yt.PrintPP_CPCL;
 
@@ -30,14 +31,18 @@ class BluePrint3 {
     private ConnectPrinter connectPrinter;
     /**
      * Tasks are taken from the head in order. A task leaves the list once it prints, or after its
-     * second failed attempt.
+     * second failed attempt. The caller's thread adds and clears while the drain thread reads.
      */
-    private List<PrintTask> mPrintTaskList = new ArrayList<>();
+    private List<PrintTask> mPrintTaskList = new CopyOnWriteArrayList<>();
     private PrintTask prePrintTask;
     /**
      * True while a drain thread is running; it keeps a second thread from being started.
      */
-    private boolean printStatus = false;  //状态
+    private volatile boolean printStatus = false;  //状态
+    /**
+     * The drain thread that owns the queue; close() lets go of it, and it stops at its next step.
+     */
+    private volatile Thread printThread;
 
     BluePrint3(FlutterBluePlugin bluePlugin) {
         this.bluePlugin = bluePlugin;
@@ -77,6 +82,7 @@ class BluePrint3 {
         connectPrinter = null;
         prePrintTask = null;
         printStatus = false;
+        printThread = null;
     }
 
     /**
@@ -116,14 +122,14 @@ class BluePrint3 {
     }
 
     private void start() {
-        new Thread(new Runnable() {
+        printThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // isTry marks the second attempt for the head task and is reset whenever a task
                 // leaves the list.
                 boolean isTry = false;
 
-                while (true) {
+                while (printThread == Thread.currentThread()) {
                     if (mPrintTaskList.size() > 0) {
                         PrintTask printTask = mPrintTaskList.get(0);
 
@@ -133,6 +139,9 @@ class BluePrint3 {
                         if (prePrintTask != null && prePrintTask.mac.equals(printTask.mac) && connectPrinter != null) {
                             print = runPrint(printTask, isTry);
                         } else {
+                            if (connectPrinter != null) {
+                                connectPrinter.cancel();
+                            }
                             connectPrinter = new ConnectPrinter(printTask, bluePlugin);
                             // On failure the thread stops and leaves the task queued, reporting
                             // the device name with code 1000.
@@ -148,6 +157,10 @@ class BluePrint3 {
                                 break;
                             }
                         }
+                        // A close() meanwhile leaves the queue to the next drain thread.
+                        if (printThread != Thread.currentThread()) {
+                            break;
+                        }
                         if (print) {
                             prePrintTask = printTask;
                             mPrintTaskList.remove(printTask);
@@ -157,6 +170,7 @@ class BluePrint3 {
                             if (!isTry) {
                                 // Dropping the connection makes the next pass reconnect before the
                                 // one retry.
+                                connectPrinter.cancel();
                                 connectPrinter = null;
                                 isTry = true;
                             } else {
@@ -172,7 +186,8 @@ class BluePrint3 {
                     }
                 }
             }
-        }).start();
+        });
+        printThread.start();
 
     }
 
@@ -182,6 +197,8 @@ class BluePrint3 {
      * @param printTask
      */
     private boolean runPrint(PrintTask printTask, boolean isTry) {
+        // The task keeps the connection it started with, even if close() drops the field.
+        ConnectPrinter connectPrinter = this.connectPrinter;
         // Sends every box of the task and returns false on the first failure. The printer protocol
         // is picked from the lowercased Bluetooth name, and a device with no name counts as a
         // failed print.
@@ -192,6 +209,10 @@ class BluePrint3 {
         String deviceName = des.toLowerCase();
         System.out.println("====== deviceName = " + deviceName);
         for (PrintDetail item : printTask.boxList) {
+            // After a close() the remaining boxes are not sent.
+            if (printThread != Thread.currentThread()) {
+                return false;
+            }
             try {
 
                 int isShowPrice = item.isNumber;

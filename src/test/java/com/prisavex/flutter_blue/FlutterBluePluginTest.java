@@ -14,11 +14,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -175,6 +177,9 @@ public class FlutterBluePluginTest {
         String got = received();
         assertFalse(got.contains("SIZE"));
         assertTrue(got.contains("\u001dhx\u001dkI\u0007{BSO123\n\n"));
+        // each box's 3 mm text is drawn at the 24-dot base font: one band of ESC * 33
+        String raw = new String(Device.printer(MAC).toByteArray(), StandardCharsets.ISO_8859_1);
+        assertEquals(2, raw.split("\u001b\\*!", -1).length - 1);
     }
 
     @Test
@@ -199,6 +204,39 @@ public class FlutterBluePluginTest {
         assertTrue(crlf.contains("TEXT 24 0 16 8 B-1\r\n"));
         assertTrue(crlf.contains("PRINT\r\nFORM\r\nPRINT 1,1\r\n"));
         assertFalse(crlf.contains("\u0000"));
+    }
+
+    @Test
+    public void closeDuringALabelStopsItAndTheNextLabelPrintsOnce() throws Exception {
+        Device.bluetooth(MAC, "GP-2120");
+        label("GP-2120", 1);
+        until(() -> reports().size() == 1);
+        assertEquals(true, host.call(CHANNEL, "close", null).value);
+        int closedAt = received().length();
+        label("GP-2120", 1);
+        until(() -> reports().size() == 3);
+        HostActivity.runFor(3000, null);
+        String after = received().substring(closedAt);
+        assertEquals(1, after.split("\"B-1\"", -1).length - 1);
+        assertEquals(1, after.split("\"B-2\"", -1).length - 1);
+    }
+
+    @Test
+    public void receiptToABadAddressReportsItAndStops() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Map<String, Object> args = receipt("Printer-58");
+            args.put("mac", "not a mac");
+            assertEquals(true, host.call(CHANNEL, "print", args).value);
+            until(() -> reports().size() == 2);
+            HostActivity.runFor(500, null);
+            assertEquals("连接失败", reports().get(0));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -115,7 +115,7 @@ public class JsonUtils {
             return 0L;
         }
         if (json.containsKey(key)) {
-            long value = json.getLong(key);
+            long value = json.getLongValue(key);
             return value;
         } else {
             return 0L;
@@ -127,7 +127,7 @@ public class JsonUtils {
             return 0.00;
         }
         if (json.containsKey(key)) {
-            double value = json.getDouble(key);
+            double value = json.getDoubleValue(key);
             return value;
         } else {
             return 0.00;
@@ -145,7 +145,7 @@ public class JsonUtils {
         if (json.containsKey(key)) {
             NumberFormat format = NumberFormat.getNumberInstance();
             format.setMaximumFractionDigits((int) number);
-            double value = json.getDouble(key);
+            double value = json.getDoubleValue(key);
             return format.format(value);
         } else {
             return "0";

@@ -31,6 +31,8 @@ public class PosPrintTextUtils {
         textLines = new ArrayList<String>();
         while (textInfo.length() > 0) {
             String texts = subString(textInfo, maxTextNum);
+            // A row takes at least one character, even one wider than the budget.
+            if (texts.isEmpty()) texts = textInfo.substring(0, 1);
             textInfo = textInfo.substring(texts.length());
             // Trimming happens after slicing, so leading and trailing spaces still used up the
             // line's width.

@@ -53,14 +53,14 @@ public class  PrintMoble{
         if(!printData.isEmpty())
         {
             int point=COMMAND_DEFAULT_MM_POINT;//比例，1mm=8点
-            int fontSize=mm2dot(mm);//字体点阵大小
+            int fontSize=(int) (mmScale(mm)*DEFAULT_PRINT_FONT_POINT);//字体点阵大小
             double scale=mmScale(mm);
             // Rows are split against the full print area width, not the item width, because each
             // row becomes an image as wide as the print area.
             List<String> list= PosPrintTextUtils.getInstance().splitTextRow(printData, (int) (getPrintAreaWidth()), scale);//预留空间
             for(int n=0;n<list.size();n++)
             {
-                // This passes the dot size from mm2dot, e.g. 3 mm gives 72.
+                // The dot size follows the scale the rows were split for, e.g. 3 mm gives 24.
                 byte[]data=getSingleTextImageCommand(list.get(n),fontSize,textalin,xbold);
                 if(data!=null) esc.addUserCommand(data);
             }
