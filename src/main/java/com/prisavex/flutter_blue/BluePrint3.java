@@ -13,7 +13,6 @@ import com.prisavex.flutter_blue.print.PrintTemplateItem;
 import com.prisavex.flutter_blue.print.Utils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
