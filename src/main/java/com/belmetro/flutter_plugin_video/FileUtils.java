@@ -28,7 +28,6 @@ public class FileUtils {
 
      public static File createBDTtsFile(String suffixName, Context context) {
         File file =  new File(getTempDirectoryPath(context), "/msc/" + "bdtts." + suffixName);
-        file.exists();
         return file;
     }
 
@@ -67,14 +66,14 @@ public class FileUtils {
     /**
      * 文件是否存在
      *
-     * @param path
-     * @param pathName
+     * @param fileName
+     * @param suffixName
      * @return
      */
-    public static boolean findFile(String path, String pathName, Context context) {
+    public static boolean findFile(String fileName, String suffixName, Context context) {
 
-        // Checks <temp>/msc/<path>.<pathName>, where pathName is used as the suffix.
-        File file = createNewFile(path, pathName, context);
+        // Checks <temp>/msc/<fileName>.<suffixName>.
+        File file = createNewFile(fileName, suffixName, context);
 
         if (file.exists()) {
             return true;

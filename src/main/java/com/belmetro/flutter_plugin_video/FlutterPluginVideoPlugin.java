@@ -31,10 +31,10 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
      * Static, so the last registerWith call decides which Activity every instance uses.
      */
     private static Activity activity;
-    IFlySpeechUtils tts1;
-    BaiduSpeechUtils tts2;
-    IFlySpeechPlugin speechPlugin1;
-    BaiduSpeechPlugin speechPlugin2;
+    IFlySpeechUtils iFlyTts;
+    BaiduSpeechUtils baiduTts;
+    IFlySpeechPlugin iFlySpeechPlugin;
+    BaiduSpeechPlugin baiduSpeechPlugin;
     /**
      * Chooses the engine for every call. Stays false until initSpeech sets it.
      */
@@ -67,18 +67,18 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
                 JSONObject speechOptions = new JSONObject(call.arguments.toString());
 
                 if (isIFly) {
-                    speechPlugin1.startRecognize(speechOptions, channel);
+                    iFlySpeechPlugin.startRecognize(speechOptions, channel);
                 } else {
-                    speechPlugin2.startSpeaking(channel);
+                    baiduSpeechPlugin.startSpeaking(channel);
                 }
 
                 result.success(true);
             } else if (call.method.equals("stopSpeech")) {
 
                 if (isIFly) {
-                    speechPlugin1.stopRecognize();
+                    iFlySpeechPlugin.stopRecognize();
                 } else {
-                    speechPlugin2.stopRecognize();
+                    baiduSpeechPlugin.stopRecognize();
                 }
 
                 result.success(true);
@@ -86,19 +86,19 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
 
                 // initSpeech expects a map with a boolean "isIFly" and an "appId". appId is only
                 // passed to the iFly engine.
-                Map<String, Object> arguments1 = (HashMap<String, Object>) call.arguments;
+                Map<String, Object> arguments = (HashMap<String, Object>) call.arguments;
 
-                isIFly = (boolean) arguments1.get("isIFly");
+                isIFly = (boolean) arguments.get("isIFly");
 
-                String appId = arguments1.get("appId").toString();
+                String appId = arguments.get("appId").toString();
                 if (isIFly) {
-                    speechPlugin1 = new IFlySpeechPlugin();
-                    speechPlugin1.init(activity);
-                    speechPlugin1.initSpeech(appId);
-                    tts1 = IFlySpeechUtils.initSpeak(activity);
+                    iFlySpeechPlugin = new IFlySpeechPlugin();
+                    iFlySpeechPlugin.init(activity);
+                    iFlySpeechPlugin.initSpeech(appId);
+                    iFlyTts = IFlySpeechUtils.initSpeak(activity);
                 } else {
-                    speechPlugin2 = BaiduSpeechPlugin.initSpeak(activity);
-                    tts2 = BaiduSpeechUtils.initSpeak(activity);
+                    baiduSpeechPlugin = BaiduSpeechPlugin.initSpeak(activity);
+                    baiduTts = BaiduSpeechUtils.initSpeak(activity);
                 }
                 result.success(true);
             } else if (call.method.equals("speak")) {
@@ -106,21 +106,21 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
                 // The speak argument is both the text and the cache file name. If
                 // <temp>/msc/<text>.pcm exists it is played, otherwise the text is synthesized. In
                 // both cases result is handed on, and the callee answers it.
-                boolean isf = FileUtils.findFile(call.arguments.toString(), "pcm", activity);
+                boolean isCached = FileUtils.findFile(call.arguments.toString(), "pcm", activity);
 
-                if (!isf) {
+                if (!isCached) {
                     if (isIFly) {
                         //开始合成音频到本地
-                        tts1.startSpeaking(call.arguments.toString(), result);
+                        iFlyTts.startSpeaking(call.arguments.toString(), result);
                     } else {
                         //开始合成音频到本地
-                        tts2.startSpeaking(call.arguments.toString(), result);
+                        baiduTts.startSpeaking(call.arguments.toString(), result);
                     }
 
 
                 } else {
                     //从本地播放
-                    speakLoacl(call.arguments.toString(), result);
+                    speakLocal(call.arguments.toString(), result);
 
                 }
             } else if (call.method.equals("initPermission")) {
@@ -168,7 +168,7 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
 
     }
 
-    private void speakLoacl(String name, MethodChannel.Result result) {
+    private void speakLocal(String name, MethodChannel.Result result) {
         // This is the same path that findFile checked in onMethodCall.
         String fileName = FileUtils.createNewFile(name, "pcm", activity).getPath();
 

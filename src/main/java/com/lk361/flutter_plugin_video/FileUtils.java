@@ -18,18 +18,18 @@ public class FileUtils{
     /**
      * 讯飞TTS文件，即输入TTS时，讯飞将文字合成生产的文件
      */
-    public static File createTtsFile(String workName ,Context context){
-        // workName is the file extension here, so "pcm" gives <cacheDir>/msc/tts-8k.pcm.
-        return  new File(getTempDirectoryPath(context), "/msc/tts-8k." + workName);
+    public static File createTtsFile(String suffixName ,Context context){
+        // suffixName is the file extension here, so "pcm" gives <cacheDir>/msc/tts-8k.pcm.
+        return  new File(getTempDirectoryPath(context), "/msc/tts-8k." + suffixName);
     }
 
     /**
      * 新建文件
      */
-    static File createNewFile(String workName ,String apd,Context context){
-        // The text passed as workName becomes the file name. For "hello" and "pcm" this gives
+    static File createNewFile(String fileName ,String suffixName,Context context){
+        // The text passed as fileName becomes the file name. For "hello" and "pcm" this gives
         // <cacheDir>/msc/hello-8k.pcm.
-        return  new File(getTempDirectoryPath(context), "/msc/"+workName+"-8k." + apd);
+        return  new File(getTempDirectoryPath(context), "/msc/"+fileName+"-8k." + suffixName);
     }
 
     /**
@@ -42,8 +42,8 @@ public class FileUtils{
         // only printed.
         File createFile = new File(file.getPath() + "/msc");
         if(!createFile.exists()){
-            boolean madir = createFile.mkdirs();
-            System.out.println("=== mkdirs = "  + madir);
+            boolean created = createFile.mkdirs();
+            System.out.println("=== mkdirs = "  + created);
         }
         return file;
     }
@@ -51,29 +51,29 @@ public class FileUtils{
     /**
      * 检测是否有离线缓存文件
      */
-    public static boolean findFile(String workName ,String apd,Context context){
+    public static boolean findFile(String fileName ,String suffixName,Context context){
         // Existence of this file is the cache-hit test used by "speak".
-        return  createNewFile(workName ,apd,context).exists();
+        return  createNewFile(fileName ,suffixName,context).exists();
     }
 
     /**
      * 讯飞 复制文件
      */
-    public static boolean copyLfPCMFile(String workName , Context context){
+    public static boolean copyLfPCMFile(String fileName , Context context){
         // Copies the fixed iFly output file into a per-text file, so later requests for the same
         // text hit the cache.
-        return FileUtils.copyFile(createTtsFile("pcm",context),createNewFile(workName,"pcm",context));
+        return FileUtils.copyFile(createTtsFile("pcm",context),createNewFile(fileName,"pcm",context));
 
     }
 
     /**
      * 百度 复制文件
      */
-    public static boolean copyBDPCMFile(String workName , Context context){
-        String outputFileName = FileUtil.createTmpDir(context);
+    public static boolean copyBDPCMFile(String fileName , Context context){
+        String fileTempPath = FileUtil.createTmpDir(context);
         // Baidu synthesis output is read from output-0.pcm in FileUtil's temp dir.
-        return FileUtils.copyFile(new File(outputFileName + "/output-0.pcm"),
-                createNewFile(workName,"pcm",context));
+        return FileUtils.copyFile(new File(fileTempPath + "/output-0.pcm"),
+                createNewFile(fileName,"pcm",context));
 
     }
 

@@ -23,17 +23,17 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
   private Activity activity;
   private MethodChannel channel;
 
-  private IFlySpeechPlugin speechPlugin1;
-  private BaiduSpeechPlugin speechPlugin2;
+  private IFlySpeechPlugin iFlySpeechPlugin;
+  private BaiduSpeechPlugin baiduSpeechPlugin;
 
-  private IFlySpeechUtils tts1;
-  private BaiduSpeechUtils tts2;
+  private IFlySpeechUtils iFlyTts;
+  private BaiduSpeechUtils baiduTts;
 
   private boolean isIFly;
 
-  public FlutterPluginVideoPlugin(Activity a,MethodChannel mr){
-    this.activity = a;
-    this.channel = mr;
+  public FlutterPluginVideoPlugin(Activity activity,MethodChannel channel){
+    this.activity = activity;
+    this.channel = channel;
   }
 
   @Override
@@ -52,13 +52,13 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
           // Only the selected engine's objects are created, so changing engine requires calling
           // initSpeech again.
           if(this.isIFly){
-            speechPlugin1 = new IFlySpeechPlugin();
-            speechPlugin1.init(this.activity);
-            speechPlugin1.initSpeech(appId); // 初始化语音识别
-            this.tts1 = IFlySpeechUtils.initSpeak(activity);
+            iFlySpeechPlugin = new IFlySpeechPlugin();
+            iFlySpeechPlugin.init(this.activity);
+            iFlySpeechPlugin.initSpeech(appId); // 初始化语音识别
+            this.iFlyTts = IFlySpeechUtils.initSpeak(activity);
           }else{
-            this.speechPlugin2 = BaiduSpeechPlugin.initSpeak(this.activity);
-            this.tts2 = BaiduSpeechUtils.initSpeak(this.activity);
+            this.baiduSpeechPlugin = BaiduSpeechPlugin.initSpeak(this.activity);
+            this.baiduTts = BaiduSpeechUtils.initSpeak(this.activity);
 
           }
           result.success(true);
@@ -69,10 +69,10 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
           // The arguments must parse as a JSON object even though only iFly uses them.
           JSONObject myJSON = new JSONObject(call.arguments.toString());
           if(this.isIFly){
-            this.speechPlugin1.startRecognize(myJSON,this.channel);
+            this.iFlySpeechPlugin.startRecognize(myJSON,this.channel);
           }else{
             // 百度语音识别 开始语音识别
-            this.speechPlugin2.startSpeaking(this.channel);
+            this.baiduSpeechPlugin.startSpeaking(this.channel);
           }
           result.success(true);
         }
@@ -80,10 +80,10 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
 
         case "stopSpeech": {
           if(this.isIFly){
-            this.speechPlugin1.stopRecognize();
+            this.iFlySpeechPlugin.stopRecognize();
           }else{
             // 百度语音识别 停止语音识别
-            this.speechPlugin2.stopRecognize();
+            this.baiduSpeechPlugin.stopRecognize();
 
           }
           result.success(true);
@@ -101,12 +101,12 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
           // engine synthesizes, and that callee answers result.
           if(FileUtils.findFile(call.arguments.toString(),"pcm",this.activity)){
               // 存在缓存文件
-              speakLoacl(call.arguments.toString(),result);
+              speakLocal(call.arguments.toString(),result);
             }else{
               if(this.isIFly){
-                this.tts1.startSpeaking(call.arguments.toString(),result);
+                this.iFlyTts.startSpeaking(call.arguments.toString(),result);
               }else{
-                this.tts2.startSpeaking(call.arguments.toString(),result);
+                this.baiduTts.startSpeaking(call.arguments.toString(),result);
               }
             }
 
@@ -129,7 +129,7 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
   private void getPermission(){
     // Runtime requests apply from API 23. Request code 100 identifies them, and "initPermission"
     // replies true before the user answers.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       String[] permissions = new String[]{
               Manifest.permission.INTERNET,
               Manifest.permission.RECORD_AUDIO,
@@ -150,12 +150,12 @@ public final class FlutterPluginVideoPlugin implements MethodChannel.MethodCallH
   /**
    * 播放本地缓存文件
    */
-  private void speakLoacl(String word,MethodChannel.Result result){
-    String filePah = FileUtils.createNewFile(word,"pcm",this.activity).getPath();
-    System.out.println(  "flutter plugin video 播放本地文件:" + filePah );
+  private void speakLocal(String word,MethodChannel.Result result){
+    String filePath = FileUtils.createNewFile(word,"pcm",this.activity).getPath();
+    System.out.println(  "flutter plugin video 播放本地文件:" + filePath );
     // Only one local playback runs at a time; a busy player answers false.
     if(!AudioTrackManager.getInstance().isStart){
-      AudioTrackManager.getInstance().startPlay(filePah,result);
+      AudioTrackManager.getInstance().startPlay(filePath,result);
 
     }else{
       result.success(false);

@@ -40,7 +40,7 @@ public class BaiduSpeechPlugin {
      */
     public static MyRecognizer myRecognizer;
 
-    private static BaiduSpeechPlugin speechUtils;
+    private static BaiduSpeechPlugin instance;
 
     MethodChannel channel;
 
@@ -50,19 +50,19 @@ public class BaiduSpeechPlugin {
 
 
     /**
-     * The first Activity wins. Later calls return the existing instance and ignore aty1.
+     * The first Activity wins. Later calls return the existing instance and ignore the given one.
      */
-    public static BaiduSpeechPlugin initSpeak(Activity aty1) {
-        if (speechUtils == null) {
-            speechUtils = new BaiduSpeechPlugin(aty1);
+    public static BaiduSpeechPlugin initSpeak(Activity activity) {
+        if (instance == null) {
+            instance = new BaiduSpeechPlugin(activity);
         }
-        return speechUtils;
+        return instance;
     }
 
 
-    private BaiduSpeechPlugin(Activity aty1) {
+    private BaiduSpeechPlugin(Activity activity) {
 
-        activity = aty1;
+        BaiduSpeechPlugin.activity = activity;
 
         // The no-argument Handler binds to the looper of the constructing thread, so listener
         // callbacks are delivered there.
@@ -75,7 +75,7 @@ public class BaiduSpeechPlugin {
         };
 
         MessageStatusRecogListener listener = new MessageStatusRecogListener(handler);
-        myRecognizer = new MyRecognizer(aty1, listener);
+        myRecognizer = new MyRecognizer(activity, listener);
 
     }
 
