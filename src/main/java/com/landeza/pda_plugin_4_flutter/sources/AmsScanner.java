@@ -31,7 +31,7 @@ public class AmsScanner extends BaseScanner {
     @Override
     public void pause(Context context, IScannerListener scannerListener) {
         super.pause(context, scannerListener);
-        stopAimasonScan();
+        stopAimasenScan();
         context.unregisterReceiver(scanAimasenBroadcastReceiver);
     }
 
@@ -45,11 +45,11 @@ public class AmsScanner extends BaseScanner {
     public BroadcastReceiver scanAimasenBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            byte[] barocode = intent.getByteArrayExtra("barocode");
-            int barocodelen = intent.getIntExtra("length", 0);
+            byte[] barcode = intent.getByteArrayExtra("barocode");
+            int barcodeLength = intent.getIntExtra("length", 0);
             String scanResult = "";
-            if (barocode != null && barocodelen > 0) {
-                scanResult = new String(barocode, 0, Math.min(barocodelen, barocode.length));
+            if (barcode != null && barcodeLength > 0) {
+                scanResult = new String(barcode, 0, Math.min(barcodeLength, barcode.length));
             }
             if (TextUtils.isEmpty(scanResult)) {
                 if (mScannerListener != null) {
@@ -60,11 +60,11 @@ public class AmsScanner extends BaseScanner {
                     mScannerListener.scanSuccess(scanResult);
                 }
             }
-            stopAimasonScan();
+            stopAimasenScan();
         }
     };
 
-    public void stopAimasonScan() {
+    public void stopAimasenScan() {
         if (mAimasenScanDevice != null) {
             mAimasenScanDevice.stopScan();
         }

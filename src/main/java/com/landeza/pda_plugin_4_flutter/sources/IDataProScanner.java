@@ -19,14 +19,14 @@ public class IDataProScanner extends BaseScanner {
     public void resume(Context context, IScannerListener scannerListener) {
         super.resume(context, scannerListener);
         System.out.println("===================== resume miScanInterface = "+miScanInterface);
-        miScanInterface.registerScan(scanResltListener);
+        miScanInterface.registerScan(scanResultListener);
     }
 
     @Override
     public void pause(Context context, IScannerListener scannerListener) {
         super.pause(context, scannerListener);
-        stopAimasonScan();
-        miScanInterface.unregisterScan(scanResltListener);
+        stopScan();
+        miScanInterface.unregisterScan(scanResultListener);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class IDataProScanner extends BaseScanner {
         return true;
     }
 
-    private IScanListener scanResltListener = new IScanListener() {
+    private IScanListener scanResultListener = new IScanListener() {
         @Override
-        public void onScanResults(java.lang.String barcode, int status, long timestamp, long elapsed, java.lang.String label_type) {
+        public void onScanResults(String barcode, int status, long timestamp, long elapsed, String label_type) {
             if (status == 0 || barcode == null || barcode.length() == 0) {
                 send(-1, "");
             } else {
@@ -63,7 +63,7 @@ public class IDataProScanner extends BaseScanner {
         }
     };
 
-    public void stopAimasonScan() {
+    public void stopScan() {
         if (miScanInterface != null) {
             miScanInterface.scan_stop();
         }

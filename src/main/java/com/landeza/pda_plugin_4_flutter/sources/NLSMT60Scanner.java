@@ -25,7 +25,7 @@ public class NLSMT60Scanner extends BaseScanner {
             }
         }
     };
-    private static final java.lang.String STATE_OK = "ok";
+    private static final String STATE_OK = "ok";
 
     @Override
     public void resume(Context context, IScannerListener scannerListener) {

@@ -27,7 +27,7 @@ public class NLSMT66_MT90Scanner extends BaseScanner {
             }
         }
     };
-    private static final java.lang.String STATE_OK = "ok";
+    private static final String STATE_OK = "ok";
 
     @Override
     public void resume(Context context, IScannerListener scannerListener) {

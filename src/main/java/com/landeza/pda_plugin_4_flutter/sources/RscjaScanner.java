@@ -28,7 +28,7 @@ public class RscjaScanner extends BaseScanner {
     @Override
     public void pause(Context context, IScannerListener scannerListener) {
         super.pause(context, scannerListener);
-        stopAimasonScan();
+        stopScan();
         context.unregisterReceiver(mBroadcastReceiver);
     }
 
@@ -41,7 +41,7 @@ public class RscjaScanner extends BaseScanner {
         return true;
     }
 
-    public void stopAimasonScan() {
+    public void stopScan() {
         mScanDevice.scan_stop();
     }
 

@@ -18,7 +18,7 @@ public class SeuicAutoIdScanner extends BaseScanner {
      * in resume, so scans arrive only between resume and pause.
      */
     SeuicAutoIdScanner(Context context) {
-        boardCastSetting(context);
+        broadcastSetting(context);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SeuicAutoIdScanner extends BaseScanner {
     }
 
     //设置点击扫描键无需按下键，广播模式输出
-    private void boardCastSetting(Context context) {
+    private void broadcastSetting(Context context) {
         // The action and the extra key set here must match SCANACTION and the "scannerdata" extra
         // read in onReceive, or no result reaches the listener.
         Intent intent = new Intent("com.android.scanner.service_settings");

@@ -15,10 +15,10 @@ public class UBXScanner extends BaseScanner {
         @Override
         public void onReceive(Context context, Intent intent) {
             byte[] barcode = intent.getByteArrayExtra("barcode");
-            int barocodelen = intent.getIntExtra("length", 0);
+            int barcodeLength = intent.getIntExtra("length", 0);
             String scanData = "";
-            if (barcode != null && barocodelen > 0) {
-                scanData = new String(barcode, 0, Math.min(barocodelen, barcode.length));
+            if (barcode != null && barcodeLength > 0) {
+                scanData = new String(barcode, 0, Math.min(barcodeLength, barcode.length));
             }
             if (!scanData.isEmpty()) {
                 if (mScannerListener != null) {

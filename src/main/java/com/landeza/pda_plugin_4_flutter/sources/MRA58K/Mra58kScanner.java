@@ -36,7 +36,7 @@ public class Mra58kScanner extends BaseScanner {
     public void pause(Context context, IScannerListener scannerListener) {
         super.pause(context, scannerListener);
 
-        stopAimasonScan();
+        stopScan();
 
         context.unregisterReceiver(mBroadcastReceiver);
     }
@@ -51,7 +51,7 @@ public class Mra58kScanner extends BaseScanner {
         return false;
     }
 
-    public void stopAimasonScan(){
+    public void stopScan(){
         mScanDevice.scan_stop();
     }
 
