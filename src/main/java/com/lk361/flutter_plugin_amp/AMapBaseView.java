@@ -53,7 +53,7 @@ import java.util.Map;
 
 public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandler, AMapLocationListener {
 
-    protected MapView mAMapNaviView;
+    protected MapView mMapView;
     AMap aMap;
     Context context;
     MethodChannel channel;
@@ -63,8 +63,8 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
      */
     static public LatLng centerPoint;
     LocationSource.OnLocationChangedListener mListener;
-    final List<Marker> markerOptions = new ArrayList<>();
-    final List<Marker> markerOptions1 = new ArrayList<>();
+    final List<Marker> markers = new ArrayList<>();
+    final List<Marker> clusterMarkers = new ArrayList<>();
     Marker curMarker;
     Marker mapMarker;
     boolean isCompany;
@@ -76,12 +76,12 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     boolean showStar = false;
     Polyline polyline;
     Marker markerCompany,markerStart,markerEnd;
-    LatLng latLng1,latLng2;
+    LatLng southwestLatLng,northeastLatLng;
     int count = -1;
-    int curShu;
+    int curIndex;
     float zoom;
     private HandlerThread mMarkerHandlerThread;
-    private Handler mMarkerhandler;
+    private Handler mMarkerHandler;
     Circle circle;
     volatile boolean isClean;
 
@@ -95,11 +95,11 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     //初始化地图
     private void initView() {
-        mAMapNaviView = new MapView(context);
+        mMapView = new MapView(context);
         // MapView needs onCreate before its map is used. No saved state is passed.
-        mAMapNaviView.onCreate(null);
+        mMapView.onCreate(null);
 
-        aMap = mAMapNaviView.getMap();
+        aMap = mMapView.getMap();
 
         aMap.setTrafficEnabled(true);//显示实时路况图层，aMap是地图控制器对象。
 
@@ -126,17 +126,17 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
                 amapPointBody.put("lng",position.target.longitude);
                 amapPointBody.put("lat",position.target.latitude);
                 Point p1 = new Point();
-                p1.set(0, mAMapNaviView.getHeight());
-                latLng1 = aMap.getProjection().fromScreenLocation(p1);
+                p1.set(0, mMapView.getHeight());
+                southwestLatLng = aMap.getProjection().fromScreenLocation(p1);
                 Point p2 = new Point();
-                p2.set(mAMapNaviView.getWidth(), 0);
-                latLng2 = aMap.getProjection().fromScreenLocation(p2);
+                p2.set(mMapView.getWidth(), 0);
+                northeastLatLng = aMap.getProjection().fromScreenLocation(p2);
                 Map<String,Object> southwest = new HashMap<>();
-                southwest.put("lng",latLng1.longitude);
-                southwest.put("lat",latLng1.latitude);
+                southwest.put("lng",southwestLatLng.longitude);
+                southwest.put("lat",southwestLatLng.latitude);
                 Map<String,Object> northeast = new HashMap<>();
-                northeast.put("lng",latLng2.longitude);
-                northeast.put("lat",latLng2.latitude);
+                northeast.put("lng",northeastLatLng.longitude);
+                northeast.put("lat",northeastLatLng.latitude);
                 Map<String,Object> data = new HashMap<>();
                 data.put("zoomlevel",position.zoom);
                 data.put("southwest",southwest);
@@ -157,13 +157,13 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         // Markers are added on this thread. dispose drops its queued messages and quits it.
         mMarkerHandlerThread = new HandlerThread("addMarker");
         mMarkerHandlerThread.start();
-        mMarkerhandler = new MarkerHandler(mMarkerHandlerThread.getLooper());
+        mMarkerHandler = new MarkerHandler(mMarkerHandlerThread.getLooper());
 
     }
 
     @Override
     public View getView() {
-        return mAMapNaviView;
+        return mMapView;
     }
 
     @Override
@@ -171,9 +171,9 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         // Queued marker messages are removed and the thread quits before the map is destroyed, so
         // none run after it; the channel lets go of the view.
         channel.setMethodCallHandler(null);
-        mMarkerhandler.removeCallbacksAndMessages(null);
+        mMarkerHandler.removeCallbacksAndMessages(null);
         mMarkerHandlerThread.quit();
-        mAMapNaviView.onDestroy();
+        mMapView.onDestroy();
     }
 
     //MethodChannel消息
@@ -187,7 +187,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
                 markerCompany.remove();
             }
             MarkerOptions markerOption = getMarkerOptions(point,viewType);
-            markerCompany = mAMapNaviView.getMap().addMarker(markerOption);  //添加 马克坐标
+            markerCompany = mMapView.getMap().addMarker(markerOption);  //添加 马克坐标
             result.success(true);
         } else if (call.method.equals("setMark")) {
             HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
@@ -201,14 +201,14 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             Message message = new Message();
             message.obj = points;
             message.what = MarkerHandler.ADD_MARK;
-            mMarkerhandler.sendMessage(message);
+            mMarkerHandler.sendMessage(message);
             // Replies before the markers exist. They are added later on the handler thread.
             setResult(result,true);
         } else if (call.method.equals("onMultiPointOverlay")) {
-            // Clearing comes first because cleatOptions resets isClient and isMulti. Setting them
+            // Clearing comes first because clearOptions resets isClient and isMulti. Setting them
             // afterwards keeps them for this batch. showTitle and showStar keep their last value
             // when omitted.
-            cleatOptions();
+            clearOptions();
             HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
             if (arguments.containsKey("showTitle") && arguments.get("showTitle") != null) showTitle = (Boolean) arguments.get("showTitle");
             if (arguments.containsKey("showStar") && arguments.get("showStar") != null) showStar = (Boolean) arguments.get("showStar");
@@ -218,10 +218,10 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             Message message = new Message();
             message.obj = points;
             message.what = MarkerHandler.ADD_OVERLAY;
-            mMarkerhandler.sendMessage(message);
+            mMarkerHandler.sendMessage(message);
             setResult(result,true);
         } else if (call.method.equals("clearMark")) {
-            cleatOptions();
+            clearOptions();
             setResult(result,true);
         } else if (call.method.equals("showMyLocation")) {
             showMyLocation((Boolean)call.argument("isIcon"),(Boolean) call.argument("isButton"),(Boolean) call.argument("isActivate"),(Integer) call.argument("zoomPosition"));
@@ -265,9 +265,9 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
                     .icon(BitmapDescriptorFactory.defaultMarker(210))
                     .position(point)
                     .draggable(true);
-            mapMarker = mAMapNaviView.getMap().addMarker(markerOptions);  //添加 马克坐标
+            mapMarker = mMapView.getMap().addMarker(markerOptions);  //添加 马克坐标
             // A tap only moves the camera. The pin follows through onCameraChange.
-            mAMapNaviView.getMap().setOnMapClickListener(new AMap.OnMapClickListener() {
+            mMapView.getMap().setOnMapClickListener(new AMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     setCenterPoint(latLng,0);
@@ -308,7 +308,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             if (i == 0) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
-                markerStart = mAMapNaviView.getMap().addMarker(markerOptions);  //添加 马克坐标
+                markerStart = mMapView.getMap().addMarker(markerOptions);  //添加 马克坐标
                 markerStart.setObject(points.getJSONObject(i));
                 markerStart.setZIndex(i);
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_client_start));
@@ -316,7 +316,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             } else if (i == points.size()-1){
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
-                markerEnd = mAMapNaviView.getMap().addMarker(markerOptions);  //添加 马克坐标
+                markerEnd = mMapView.getMap().addMarker(markerOptions);  //添加 马克坐标
                 markerEnd.setObject(points.getJSONObject(i));
                 markerEnd.setZIndex(i);
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_client_stop));
@@ -324,12 +324,12 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             }
 
         }
-        polyline = mAMapNaviView.getMap().addPolyline(new PolylineOptions().addAll(latLngList).width(5).color(Color.argb(255, 0, 153, 255)));
+        polyline = mMapView.getMap().addPolyline(new PolylineOptions().addAll(latLngList).width(5).color(Color.argb(255, 0, 153, 255)));
     }
 
-    private void showCurrentMarker(int shu) {
-        curMarker = markerOptions.get(shu);
-        curShu = shu;
+    private void showCurrentMarker(int index) {
+        curMarker = markers.get(index);
+        curIndex = index;
         boolean showMark = false;
         JSONObject point = (JSONObject)curMarker.getObject();
         if (point.containsKey("showMark") && point.get("showMark") != null) showMark = point.getBoolean("showMark");
@@ -337,17 +337,17 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     }
 
     /**
-     * Steps through the markers in a ring. With 5 markers, isTop from curShu 4 goes to 0, and
-     * !isTop from curShu 0 goes to 4. With no markers nothing is selected.
+     * Steps through the markers in a ring. With 5 markers, isTop from curIndex 4 goes to 0, and
+     * !isTop from curIndex 0 goes to 4. With no markers nothing is selected.
      */
     private synchronized void setSelect(boolean isTop) {
-        if (markerOptions.size() == 0) return;
+        if (markers.size() == 0) return;
         if (isTop) {
-            if (curShu < markerOptions.size() - 1) showCurrentMarker(curShu+1);
+            if (curIndex < markers.size() - 1) showCurrentMarker(curIndex+1);
             else showCurrentMarker(0);
         }else {
-            if (curShu == 0) showCurrentMarker(markerOptions.size() - 1);
-            else showCurrentMarker(curShu-1);
+            if (curIndex == 0) showCurrentMarker(markers.size() - 1);
+            else showCurrentMarker(curIndex-1);
         }
         setCenterPoint(curMarker.getPosition(),0);
     }
@@ -356,8 +356,8 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
      * An index at or beyond the list size leaves curMarker as it was. Centering then uses that
      * earlier marker, if there is one.
      */
-    private synchronized void setSelect(int shu,boolean isCenter) {
-        if (shu < markerOptions.size()) showCurrentMarker(shu);
+    private synchronized void setSelect(int index,boolean isCenter) {
+        if (index < markers.size()) showCurrentMarker(index);
         if (isCenter && curMarker != null) setCenterPoint(curMarker.getPosition(),0);
     }
 
@@ -369,7 +369,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     }
 
     private synchronized void setMultiPointOverlay(JSONArray points) {
-        // The loop checks isClean on every pass, so a cleatOptions call from the channel thread
+        // The loop checks isClean on every pass, so a clearOptions call from the channel thread
         // stops a running batch partway through.
         for (int i = 0; i < points.size() && !isClean; i++) {
             JSONObject pointMap = points.getJSONObject(i);
@@ -379,10 +379,10 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             if (pointMap.containsKey("iscluster") && pointMap.getBoolean("iscluster")) {
                 // The index given is list size plus loop index, so it does not equal the list
                 // position, e.g. 3 markers already present and i = 5 gives z-index 8.
-                markerOptions1.add(setMarkOption2(pointMap, markerOptions1.size()+i));
+                clusterMarkers.add(setClusterMarkOption(pointMap, clusterMarkers.size()+i));
             }else {
                 String title = getStringValue(pointMap, "dfullname", "");
-                markerOptions.add(setMarkOption1(title,pointMap, markerOptions.size()+i,false,1));
+                markers.add(setMarkOption(title,pointMap, markers.size()+i,false,1));
             }
         }
     }
@@ -390,7 +390,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     //判断是否超出页面屏幕
     public boolean polygonCon(LatLng latLng) {
         Point point = aMap.getProjection().toScreenLocation(latLng);
-        return point.x >= 0 && point.x <= mAMapNaviView.getWidth() && point.y >= 0 && point.y <= mAMapNaviView.getHeight();
+        return point.x >= 0 && point.x <= mMapView.getWidth() && point.y >= 0 && point.y <= mMapView.getHeight();
     }
 
     /**
@@ -468,7 +468,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     public void drawCircle(LatLng point, double radius) {
         // Only one circle exists at a time. A new one replaces the last.
         if (circle != null) circle.remove();
-        circle = mAMapNaviView.getMap().addCircle(new CircleOptions().center(point).radius(radius).fillColor(Color.argb(80, 43, 129, 255)).strokeColor(Color.argb(80, 43, 129, 255)).strokeWidth(5));
+        circle = mMapView.getMap().addCircle(new CircleOptions().center(point).radius(radius).fillColor(Color.argb(80, 43, 129, 255)).strokeColor(Color.argb(80, 43, 129, 255)).strokeWidth(5));
     }
 
 
@@ -498,7 +498,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
     }
 
     /**
-     * In overlay mode the icons stay as they are. Only curMarker, curShu and the onTapPoint event
+     * In overlay mode the icons stay as they are. Only curMarker, curIndex and the onTapPoint event
      * change.
      */
     private void setMapSelect(Marker curMarker) {
@@ -509,16 +509,16 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         this.curMarker = curMarker;
         // Relies on the z-index still holding the list index. setSelect(marker) raises it, so this
         // must be read after any restore done by setDisSelect and before setSelect.
-        curShu = (int) this.curMarker.getZIndex();
+        curIndex = (int) this.curMarker.getZIndex();
         if (!isOverlay) setSelect(curMarker,showMark);
         channel.invokeMethod("onTapPoint",point.toJSONString());
     }
 
     private void setSelect(Marker marker,boolean showMark) {
-        // Z-index is reused as the marker's list index: setMapSelect reads it back into curShu,
-        // and setDisSelect writes curShu back. Raising it to the list size draws the selected
+        // Z-index is reused as the marker's list index: setMapSelect reads it back into curIndex,
+        // and setDisSelect writes curIndex back. Raising it to the list size draws the selected
         // marker above every indexed one (0..size-1).
-        marker.setZIndex(markerOptions.size());
+        marker.setZIndex(markers.size());
         JSONObject bodyMap = (JSONObject)marker.getObject();
         BitmapDescriptor bitmap;
         // Falls back to "dfullname" when "title" is missing. A missing "star" counts as 0.
@@ -531,7 +531,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     private void setDisSelect(boolean showMark) {
         if (curMarker != null) {
-            curMarker.setZIndex(curShu);
+            curMarker.setZIndex(curIndex);
             JSONObject bodyMap = (JSONObject)curMarker.getObject();
             BitmapDescriptor bitmap = null;
             String title = bodyMap.getString("title") != null ? bodyMap.getString("title") : getStringValue(bodyMap, "dfullname", "");
@@ -556,16 +556,16 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
                 String title = getStringValue(pointMap, "title", "");
                 boolean showMark = false;
                 if (pointMap.containsKey("showMark") && pointMap.get("showMark") != null) showMark = pointMap.getBoolean("showMark");
-                markerOptions.add(setMarkOption1(title,pointMap, i,showMark,1));
+                markers.add(setMarkOption(title,pointMap, i,showMark,1));
             }
         }
     }
 
     /**
      * Removes overlays from the map and empties both lists back to front. showTitle, showStar,
-     * curShu, mapMarker and zoom are left as they are. ADD_MARK messages already queued still run.
+     * curIndex, mapMarker and zoom are left as they are. ADD_MARK messages already queued still run.
      */
-    private void cleatOptions() {
+    private void clearOptions() {
         isClean = true;
         // isClean stops a running batch first; the lists are then emptied once it lets go.
         synchronized (this) {
@@ -574,16 +574,16 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
             if (polyline != null) polyline.remove();
             if (markerCompany != null) markerCompany.remove();
             if (circle != null) circle.remove();
-            if (markerOptions.size() != 0) {
-                for (int i = markerOptions.size()-1;i>-1;i--) {
-                    markerOptions.get(i).remove();
-                    markerOptions.remove(i);
+            if (markers.size() != 0) {
+                for (int i = markers.size()-1;i>-1;i--) {
+                    markers.get(i).remove();
+                    markers.remove(i);
                 }
             }
-            if (markerOptions1.size() != 0) {
-                for (int i = markerOptions1.size()-1;i>-1;i--) {
-                    markerOptions1.get(i).remove();
-                    markerOptions1.remove(i);
+            if (clusterMarkers.size() != 0) {
+                for (int i = clusterMarkers.size()-1;i>-1;i--) {
+                    clusterMarkers.get(i).remove();
+                    clusterMarkers.remove(i);
                 }
             }
             curMarker = null;
@@ -600,14 +600,14 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
 
     //添加点位到集合
     @SuppressWarnings("unchecked")
-    private Marker setMarkOption1(String title,JSONObject pointMap,int i,boolean showMark,int type) {
+    private Marker setMarkOption(String title,JSONObject pointMap,int i,boolean showMark,int type) {
         LatLng latLng = new LatLng(getDoubleValue(pointMap, "lat"), getDoubleValue(pointMap, "lng"));
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
         // The type is written into the marker's own JSON object, which is how restyling and clicks
         // read it later. 1 is normal, 2 hides the icon, 3 is small.
         pointMap.put("tagType",type);// 1为普通图标，2为不显示图标，3为小图标
-        Marker marker = mAMapNaviView.getMap().addMarker(markerOptions);  //添加 马克坐标
+        Marker marker = mMapView.getMap().addMarker(markerOptions);  //添加 马克坐标
         marker.setObject(pointMap);
         marker.setZIndex(i);
         marker.setTitle(title);
@@ -618,13 +618,13 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         return marker;
     }
 
-    private Marker setMarkOption2(JSONObject pointMap,int i) {
+    private Marker setClusterMarkOption(JSONObject pointMap,int i) {
         LatLng latLng = new LatLng(getDoubleValue(pointMap, "lat"), getDoubleValue(pointMap, "lng"));
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
         // 4 marks a cluster. OnMarkClick treats this value as a cluster marker.
         pointMap.put("tagType",4);// 4为聚合点
-        Marker marker = mAMapNaviView.getMap().addMarker(markerOptions);  //添加 马克坐标
+        Marker marker = mMapView.getMap().addMarker(markerOptions);  //添加 马克坐标
         marker.setObject(pointMap);
         marker.setZIndex(i);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(getPointsBitmap(getIntValue(pointMap,"pointscount")));
@@ -771,7 +771,7 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
                         setMark(points);
                         break;
                     case ADD_OVERLAY:
-                        // cleatOptions sets isClean to stop an overlay loop that is still running.
+                        // clearOptions sets isClean to stop an overlay loop that is still running.
                         // It has to be reset here, before each batch, or every later overlay would
                         // add nothing.
                         isClean = false;
@@ -796,21 +796,21 @@ public class AMapBaseView implements PlatformView, MethodChannel.MethodCallHandl
         @Override
         public boolean onMarkerClick(Marker marker) {
             JSONObject infoMap  = (JSONObject) marker.getObject();
-            // tagType 4 is written only by setMarkOption2. Clusters zoom in by two whole levels,
+            // tagType 4 is written only by setClusterMarkOption. Clusters zoom in by two whole levels,
             // e.g. 15.7 becomes (int)15 + 2 = 17. From zoom 20 up, the cluster is replaced by its
             // own "points", queued as a new overlay batch.
             if (infoMap == null) return true;
             if (infoMap.getIntValue("tagType") == 4) {
                 if (infoMap.getBoolean("iscluster")) {
-                    if (mAMapNaviView.getMap().getCameraPosition().zoom<20) setCenterPoint(marker.getPosition(), (int)mAMapNaviView.getMap().getCameraPosition().zoom+2);
+                    if (mMapView.getMap().getCameraPosition().zoom<20) setCenterPoint(marker.getPosition(), (int)mMapView.getMap().getCameraPosition().zoom+2);
                     else {
                         marker.remove();
-                        markerOptions1.remove(marker);
+                        clusterMarkers.remove(marker);
                         JSONArray points = JSONObject.parseArray(infoMap.getString("points"));
                         Message message = new Message();
                         message.obj = points;
                         message.what = MarkerHandler.ADD_OVERLAY;
-                        mMarkerhandler.sendMessage(message);
+                        mMarkerHandler.sendMessage(message);
                     }
                 } else {
                     setMapSelect(marker);

@@ -60,14 +60,14 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     protected com.amap.api.navi.AMapNaviView mAMapNaviView;
     protected AMapNavi mAMapNavi;
 
-    final List<Marker> markerOptions = new ArrayList<>();
+    final List<Marker> markers = new ArrayList<>();
     final List<NaviLatLng> sList = new ArrayList<>();
     final List<NaviLatLng> eList = new ArrayList<>();
     List<NaviLatLng> mWayPointList = new ArrayList<>();
     Marker markerStart, markerEnd, markerCompany, curMarker;
     Circle circle;
     Polyline line;
-    int curShu;
+    int curIndex;
     MethodChannel channel;
     int distance = 0;
     private SparseArray<RouteOverLay> routeOverlays = new SparseArray<>();
@@ -140,14 +140,13 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         }
         int key = routeOverlays.keyAt(id);
         for (int i = 0; i < routeOverlays.size(); i++) {
-            int i1 = routeOverlays.keyAt(i);
-            if (i1 != key) {
-                routeOverlays.get(i1).setTransparency((float) 0.4);
-                routeOverlays.get(i1).setZindex(i);
+            int routeId = routeOverlays.keyAt(i);
+            if (routeId != key) {
+                routeOverlays.get(routeId).setTransparency(0.4f);
+                routeOverlays.get(routeId).setZindex(i);
             } else {
-                routeOverlays.get(i1).setTransparency((float) 1);
-                int l = routeOverlays.size();
-                routeOverlays.get(i1).setZindex(l);
+                routeOverlays.get(routeId).setTransparency(1f);
+                routeOverlays.get(routeId).setZindex(size);
             }
         }
         routeKey = key;
@@ -337,7 +336,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
             pauseNavi();
             channel.invokeMethod("onEndNavi", true);
         } else if (methodCall.method.equals("clearMark")) {
-            cleatOptions();
+            clearOptions();
             setResult(result, true);
         } else if (methodCall.method.equals("disSelect")) {
             if (curMarker != null) {
@@ -386,9 +385,9 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     /**
      * 自动切换选中标记
      */
-    private void showCurrentMarker(int shu) {
-        curMarker = markerOptions.get(shu);
-        curShu = shu;
+    private void showCurrentMarker(int index) {
+        curMarker = markers.get(index);
+        curIndex = index;
         JSONObject obj = (JSONObject) curMarker.getObject();
         boolean showMark = false;
         // showMark defaults to false when the key is absent or null.
@@ -406,20 +405,20 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     private void setSelect(boolean isTop) {
         // true moves to the next index, wrapping from the last marker to 0. false moves to the
         // previous index, wrapping from 0 to the last. With no markers nothing is selected.
-        if (markerOptions.isEmpty()) {
+        if (markers.isEmpty()) {
             return;
         }
         if (isTop) {
-            if (curShu < markerOptions.size() - 1) {
-                showCurrentMarker(curShu + 1);
+            if (curIndex < markers.size() - 1) {
+                showCurrentMarker(curIndex + 1);
             } else {
                 showCurrentMarker(0);
             }
         } else {
-            if (curShu == 0) {
-                showCurrentMarker(markerOptions.size() - 1);
+            if (curIndex == 0) {
+                showCurrentMarker(markers.size() - 1);
             } else {
-                showCurrentMarker(curShu - 1);
+                showCurrentMarker(curIndex - 1);
             }
         }
         setCenterPoint(curMarker.getPosition(), 0);
@@ -434,7 +433,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     private void setSelect(int type, boolean center) {
         // An out-of-range type leaves the selection unchanged. Centering then uses whatever marker
         // is already current, if any.
-        if (type < markerOptions.size()) {
+        if (type < markers.size()) {
             showCurrentMarker(type);
         }
         if (center && curMarker != null) {
@@ -668,7 +667,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         setDisSelect(showMark);
         // Order matters. The index is read from the z-index before setSelect raises it.
         AMapNaviView.this.curMarker = curMarker;
-        curShu = (int) AMapNaviView.this.curMarker.getZIndex();
+        curIndex = (int) AMapNaviView.this.curMarker.getZIndex();
         setSelect(curMarker, showMark);
         channel.invokeMethod("onTapPoint", obj.toJSONString());
     }
@@ -676,7 +675,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     private void setSelect(Marker marker, boolean showMark) {
         // The selected marker's z-index is raised to the list size so it draws above the others,
         // whose z-index is their index.
-        marker.setZIndex(markerOptions.size());
+        marker.setZIndex(markers.size());
         JSONObject obj = (JSONObject) marker.getObject();
         String title = obj.getString("title") != null ? obj.getString("title") : "";
         BitmapDescriptor iconSelect = BitmapDescriptorFactory.fromView(getBitmap(title, showMark, true, obj.getInteger("star"), obj.getIntValue("tagType")));
@@ -686,7 +685,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     private void setDisSelect(boolean showMark) {
         if (curMarker != null) {
             // Restores the marker's z-index to its index before redrawing it unselected.
-            curMarker.setZIndex(curShu);
+            curMarker.setZIndex(curIndex);
             JSONObject obj = (JSONObject) curMarker.getObject();
             String title = obj.getString("title") != null ? obj.getString("title") : "";
             BitmapDescriptor icon = BitmapDescriptorFactory.fromView(getBitmap(title, showMark, false, obj.getInteger("star"), obj.getIntValue("tagType")));
@@ -721,15 +720,12 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
             aMapCarInfo.setVehicleAxis(getStringValue(carInfo, "vehicleAxis", ""));// 设置车辆轴数
             aMapCarInfo.setVehicleLoadSwitch(true);// 设置是否考虑载重
             aMapCarInfo.setRestriction(true);// 设置是否躲避限行
-            aMapCarInfo.setVehicleLoadSwitch(true);
         }
         sList.clear();
         eList.clear();
         mWayPointList.clear();
-        cleatOptions();
+        clearOptions();
         //获取起点
-        startObj = null;
-        endObj = null;
         startObj = getJsonObjectValue(naviMap, "start");
         endObj = getJsonObjectValue(naviMap, "end");
         // The start point is optional. Without one, the route is planned using only end and
@@ -753,13 +749,13 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
             }
         }
         //获取终点
-        double startLat = getDoubleValue(endObj, "latEnter");
-        double startLng = getDoubleValue(endObj, "lngEnter");
-        if (startLat == 0 && startLng == 0) {
-            startLat = getDoubleValue(endObj, "lat");
-            startLng = getDoubleValue(endObj, "lng");
+        double endLat = getDoubleValue(endObj, "latEnter");
+        double endLng = getDoubleValue(endObj, "lngEnter");
+        if (endLat == 0 && endLng == 0) {
+            endLat = getDoubleValue(endObj, "lat");
+            endLng = getDoubleValue(endObj, "lng");
         }
-        NaviLatLng mNLatLngE = new NaviLatLng(startLat, startLng);
+        NaviLatLng mNLatLngE = new NaviLatLng(endLat, endLng);
         eList.add(mNLatLngE);
         String title = getStringValue(endObj, "title", "");
         if (!TextUtils.isEmpty(title)) {
@@ -786,9 +782,9 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
                 if (mPoint.containsKey("showMark") && mPoint.get("showMark") != null) {
                     showMark = mPoint.getBoolean("showMark");
                 }
-                // Waypoint markers go into markerOptions with their index as z-index, so they take
+                // Waypoint markers go into markers with their index as z-index, so they take
                 // part in selection cycling.
-                markerOptions.add(setMarkOption(newTitle, mPoint, i, showMark, 3));
+                markers.add(setMarkOption(newTitle, mPoint, i, showMark, 3));
             }
         }
         initAMapNavi();
@@ -805,7 +801,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         LatLng point = new LatLng(getDoubleValue(array.getJSONObject(0), "lat"), getDoubleValue(array.getJSONObject(0), "lng"));
         // 移动到可视区域一次
         setCenterPoint(point, 0);
-        // count holds the index of the last added marker, and cleatOptions resets it to -1.
+        // count holds the index of the last added marker, and clearOptions resets it to -1.
         count = array.size() - 1;
         for (int i = 0; i < array.size(); i++) {
             JSONObject mPoint = array.getJSONObject(i);
@@ -816,7 +812,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
             }
             // Markers are appended without clearing the existing ones. Their z-index is their
             // index within this array.
-            markerOptions.add(setMarkOption(newTitle, mPoint, i, showMark, 1));
+            markers.add(setMarkOption(newTitle, mPoint, i, showMark, 1));
         }
     }
 
@@ -859,11 +855,11 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     /**
      * 清除数据
      */
-    private void cleatOptions() {
+    private void clearOptions() {
         // Removes every marker and the circle, then resets the selection so no stale marker stays
         // current.
-        if (markerOptions.size() != 0) {
-            for (Marker marker : markerOptions) {
+        if (markers.size() != 0) {
+            for (Marker marker : markers) {
                 marker.remove();
             }
         }
@@ -879,7 +875,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         if (circle != null) {
             circle.remove();
         }
-        markerOptions.clear();
+        markers.clear();
         curMarker = null;
         count = -1;
     }
@@ -887,7 +883,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
     /**
      * 添加标记点并设置图标
      */
-    private Marker setMarkOption(String title, JSONObject obj, int shu, boolean showMark, int tagType) {
+    private Marker setMarkOption(String title, JSONObject obj, int index, boolean showMark, int tagType) {
         LatLng latLng = new LatLng(getDoubleValue(obj, "lat"), getDoubleValue(obj, "lng"));
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
@@ -898,7 +894,7 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         marker.setObject(obj);
         // z-index equals the marker's index, and the selection code relies on this to restore its
         // order.
-        marker.setZIndex(shu);//层级即序号
+        marker.setZIndex(index);//层级即序号
         marker.setTitle(title);
         // "star" must be present, because its Integer is unboxed into an int parameter.
         BitmapDescriptor icon = BitmapDescriptorFactory.fromView(getBitmap(title, showMark, false, obj.getInteger("star"), tagType));
@@ -990,11 +986,11 @@ public class AMapNaviView extends DefaultAMapNaviListener implements PlatformVie
         return obj.getIntValue(key);
     }
 
-    private View getPointsBitmap(int shu) {
+    private View getPointsBitmap(int number) {
         //生成序号视图
         View view = LayoutInflater.from(context).inflate(R.layout.points_item, null);
         TextView textView = (TextView) view.findViewById(R.id.text);
-        textView.setText(shu + "");
+        textView.setText(number + "");
         return view;
     }
 

@@ -58,7 +58,7 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
     static Context context;
     static Activity activity;
     AMapLocationClientOption mLocationOption;
-    AMapLocationClient mlocationClient;
+    AMapLocationClient mLocationClient;
     private final String BAIDUMAP_PACKAGENAME = "com.baidu.BaiduMap";
     private final String AUTONAVI_PACKAGENAME = "com.autonavi.minimap";
     private final String QQMAP_PACKAGENAME = "com.tencent.map";
@@ -77,7 +77,7 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
     }
 
     private static void getPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.INTERNET,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -95,7 +95,7 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
     public void onMethodCall(MethodCall call, Result result) {
         // Each branch replies at once or hands the result to an async callback that replies once.
         if (call.method.equals("getPlatformVersion")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("getLoc") || call.method.equals("getJustLoc")) {      //启动定位
             // Both names take the same path. A null end means the reply is the location map, not a
             // distance.
@@ -108,9 +108,9 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
             Map<String, Object> latLongs = ((Map<String, Object>) call.arguments);
             // "end" must be a JSON string with lat and lng, because toString() of a Dart map would
             // not parse as JSON.
-            JSONObject jsonENdObject = JSONObject.parseObject(latLongs.get("end").toString());
+            JSONObject jsonEndObject = JSONObject.parseObject(latLongs.get("end").toString());
             Object start = latLongs.get("start");
-            LatLng endLatLng = new LatLng(jsonENdObject.getDouble("lat"), jsonENdObject.getDouble("lng"));
+            LatLng endLatLng = new LatLng(jsonEndObject.getDouble("lat"), jsonEndObject.getDouble("lng"));
             // Without "start", the distance is measured from a fresh location fix in
             // startLocation.
             if (start == null) {
@@ -183,10 +183,10 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
             }
         }
         //初始化定位
-        mlocationClient = new AMapLocationClient(activity);
+        mLocationClient = new AMapLocationClient(activity);
         //初始化AMapLocationClientOption对象
         mLocationOption = new AMapLocationClientOption();
-        mlocationClient.setLocationListener(new AMapLocationListener() {
+        mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
@@ -233,10 +233,10 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
         mLocationOption.setLocationMode(mode);
         mLocationOption.setInterval(5 * 60 * 1000);
         //设置定位参数
-        mlocationClient.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(mLocationOption);
         // Stop before start so a new one-shot request always begins.
-        mlocationClient.stopLocation();
-        mlocationClient.startLocation();
+        mLocationClient.stopLocation();
+        mLocationClient.startLocation();
     }
 
     /**
@@ -431,7 +431,7 @@ public class FlutterPluginAmpPlugin implements MethodCallHandler {
     /**
      * True only when some activity resolves for the ColorOS startup-app list component.
      */
-    private boolean checekIntent() {
+    private boolean checkIntent() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.coloros.safecenter",
                 "com.coloros.safecenter.startupapp.StartupAppListActivity"));
