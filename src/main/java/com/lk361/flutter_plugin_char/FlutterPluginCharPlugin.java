@@ -59,17 +59,17 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
                     }
                     shareWeQQ((ArrayList<Uri>) msg.obj);
                 } else if (type == 2) {
-                    if (!isWeixinAvilible()) {
+                    if (!isWeixinAvailable()) {
                         Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    shareWeChare((ArrayList<Uri>) msg.obj);
+                    shareWeChat((ArrayList<Uri>) msg.obj);
                 } else if (type == 3) {
-                    if (!isWeixinAvilible()) {
+                    if (!isWeixinAvailable()) {
                         Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    shareWeChareP((ArrayList<Uri>) msg.obj);
+                    shareWeChatMoments((ArrayList<Uri>) msg.obj);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     private void initShare() {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -160,7 +160,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
      * onAttachedToEngine has none to ask from.
      */
     private void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context instanceof Activity) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.INTERNET,
                     Manifest.permission.CAMERA,
@@ -212,7 +212,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
                 for (int i = 0; i < list.size(); i++) {
                     try {
                         File file = createStableImageFile(i);
-                        URL url = new URL(list.get(i).toString());
+                        URL url = new URL(list.get(i));
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
                         conn.disconnect();
@@ -225,7 +225,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
                         arrayList.add(uri);
                         HashMap<String, String> reportError = new HashMap<>();
                         reportErrorList.add(reportError);
-                        reportError.put("url", list.get(i).toString());
+                        reportError.put("url", list.get(i));
                         reportError.put("path", file.getAbsolutePath());
                         reportError.put("uri", uri.toString());
                         if (arrayList.size() == list.size()) {
@@ -287,7 +287,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         return false;
     }
 
-    private boolean isWeixinAvilible() {
+    private boolean isWeixinAvailable() {
         final PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
@@ -301,11 +301,11 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         return false;
     }
 
-    private void shareWeChareP(ArrayList<Uri> list) {
+    private void shareWeChatMoments(ArrayList<Uri> list) {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        intent.setFlags(134217729 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         // Below version code 1380 all images go as a multiple send; otherwise only the first Uri
         // is sent. list must be non-empty.
@@ -319,11 +319,11 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         context.startActivity(intent);
     }
 
-    private void shareWeChare(ArrayList<Uri> list) {
+    private void shareWeChat(ArrayList<Uri> list) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-        intent.setFlags(134217729 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         // Only the first downloaded image is shared; list must be non-empty.
         intent.putExtra(Intent.EXTRA_STREAM, list.get(0));
@@ -334,7 +334,7 @@ public class FlutterPluginCharPlugin implements FlutterPlugin, MethodChannel.Met
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-        intent.setFlags(134217729 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(comp);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         intent.putExtra(Intent.EXTRA_STREAM, list);
