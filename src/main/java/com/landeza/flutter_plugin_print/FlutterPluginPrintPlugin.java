@@ -60,13 +60,12 @@ public class FlutterPluginPrintPlugin implements MethodChannel.MethodCallHandler
             }
         } else if (call.method.equals("write")) {
             String path = call.argument("path");
-            String mac = call.argument("mac");
-            WifiPrint print = new WifiPrint(mac, path,result);
+            String ipAddress = call.argument("mac");
+            new WifiPrint(ipAddress, path,result);
         } else if (call.method.equals("bytes")) {
             try {
 
-                byte[] r = call.arguments().toString().getBytes("UTF-8");
-                result.success(r);
+                result.success(call.arguments().toString().getBytes("UTF-8"));
             } catch (Exception e) {
                 result.success(null);
             }

@@ -37,26 +37,26 @@ public class WifiPrint {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(result!=null) {
-				result.success((Boolean) msg.obj);
+				result.success(msg.obj);
 			}
 			result=null;
 		}
 	};
 
 	 public  class ConnectThread extends Thread {
-		String mac;
+		String ipAddress;
 		OutputStream mOutputStream;
 		private Socket wifiSocket;
 
-		ConnectThread(String mac){
-			this.mac=mac;
+		ConnectThread(String ipAddress){
+			this.ipAddress=ipAddress;
 		}
 		@Override
 		 public void run() {
 			 super.run();
 			 try {
 				 wifiSocket = new Socket();
-				 wifiSocket.connect(new InetSocketAddress(mac, 9100));
+				 wifiSocket.connect(new InetSocketAddress(ipAddress, 9100));
 				 wifiSocket.setKeepAlive(true);
 				 wifiSocket.setSoTimeout(10 * 60 * 1000);
 				 setValue();
