@@ -36,9 +36,7 @@ class RTMPView(private val registrar: PluginRegistry.Registrar, id: Int) : Platf
         methodChannel = MethodChannel(registrar.messenger(), "rtmpPublisher/view_$id")
         methodChannel.setMethodCallHandler(this)
 
-        lateinit var context : Context
-
-        context = registrar.activeContext()
+        val context: Context = registrar.activeContext()
 
         cameraView = SrsCameraView(context)
         // The publisher wraps the camera view, so the camera view has to exist first.
@@ -57,7 +55,7 @@ class RTMPView(private val registrar: PluginRegistry.Registrar, id: Int) : Platf
     private fun getPermission(){
         // Runtime permission requests exist only from API 23; on older versions nothing is
         // requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var permissions = arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.INTERNET,
