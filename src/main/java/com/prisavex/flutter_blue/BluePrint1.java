@@ -49,16 +49,16 @@ public class BluePrint1 {
         this.connectThread.setText(text);
     }
 
-    void setLog(String log) {
-        this.connectThread.setLogo(log);
+    void setLogo(String logo) {
+        this.connectThread.setLogo(logo);
     }
 
     void setPay(String pay) {
         this.connectThread.setPay(pay);
     }
 
-    void setDa() {
-        this.connectThread.setDa();
+    void setLarge() {
+        this.connectThread.setLarge();
     }
 
     void setPic(String code) {
@@ -90,7 +90,7 @@ public class BluePrint1 {
         String logo;
         String code;
         String img;
-        boolean isDa;
+        boolean isLarge;
         boolean isPay;
         boolean isCode;
         HPrinter hPrinter;
@@ -110,8 +110,7 @@ public class BluePrint1 {
 
                     mAdapter = BluetoothAdapter.getDefaultAdapter();
                     device = mAdapter.getRemoteDevice(address);
-                    String uu = "00001101-0000-1000-8000-00805F9B34FB";
-                    socket = device.createRfcommSocketToServiceRecord(UUID.fromString(uu));
+                    socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                 } catch (Exception e) {
                     bluePlugin.reportError("连接失败");
                     bluePlugin.reportError(e.getMessage(), 1000);
@@ -122,8 +121,7 @@ public class BluePrint1 {
         public void run() {
             super.run();
             if (hPrinter != null) {
-                boolean b = hPrinter.canPrint();
-                if (b) {
+                if (hPrinter.canPrint()) {
                     printHP();
                 } else {
                     bluePlugin.reportError(hPrinter.getError());
@@ -201,8 +199,8 @@ public class BluePrint1 {
             }
             if (this.text != null && this.text.length() > 0) {
                 //是否需要放大
-                if (isDa) {
-                    fangda();
+                if (isLarge) {
+                    enlargeText();
                 }
                 writeText();
             }
@@ -216,9 +214,9 @@ public class BluePrint1 {
             if (img != null && img.length() > 0) {
                 // The picture is converted with 150 instead of 50 and followed by four line feeds.
                 downloadAndPrintPic(img, true, true);
-                huanhang();
+                feedLines();
             }
-            qieZhi();
+            cutPaper();
             try {
                 // The socket is closed 3 s after the cut has been flushed.
                 sleep(3000);
@@ -299,9 +297,9 @@ public class BluePrint1 {
             }
             if (this.text != null && this.text.length() > 0) {
                 //是否需要放大
-                if (isDa) {
+                if (isLarge) {
                     result = hPrinter.setFontSize(4, 18);
-                    System.out.println("=============== printHP success = " + result + ",isDa=" + isDa);
+                    System.out.println("=============== printHP success = " + result + ",isLarge=" + isLarge);
                 }
                 result = hPrinter.printText(this.text);
             }
@@ -369,7 +367,7 @@ public class BluePrint1 {
             mWriter.flush();
         }
 
-        private void qieZhi() throws IOException {
+        private void cutPaper() throws IOException {
             // The cut command is skipped for names containing "ID231", but the flush is always
             // sent.
             if (blueName == null || !blueName.toUpperCase().contains("ID231")) {
@@ -379,7 +377,7 @@ public class BluePrint1 {
             mWriter.flush();
         }
 
-        private void huanhang() throws IOException {
+        private void feedLines() throws IOException {
             mWriter.write(10);
             mWriter.write(10);
             mWriter.write(10);
@@ -390,7 +388,7 @@ public class BluePrint1 {
         /**
          * The enlarged mode is never reset, so it stays on for everything printed after the text.
          */
-        private void fangda() throws IOException {
+        private void enlargeText() throws IOException {
             mWriter.write(27);
             mWriter.write(77);
             mWriter.write(1);
@@ -400,20 +398,20 @@ public class BluePrint1 {
             mWriter.flush();
         }
 
-        public void setText(String test) {
-            this.text = test;
+        public void setText(String text) {
+            this.text = text;
         }
 
         void setPay(String payPic) {
             this.pay = payPic;
         }
 
-        void setLogo(String logoPick) {
-            this.logo = logoPick;
+        void setLogo(String logo) {
+            this.logo = logo;
         }
 
-        void setDa() {
-            this.isDa = true;
+        void setLarge() {
+            this.isLarge = true;
         }
 
         void setCode(String codePic) {
@@ -467,11 +465,9 @@ public class BluePrint1 {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(buffers, 0, buffers.length);
                 if (isNeed) {
                     if (isSJT) {
-                        byte[] bt = ImageUtils.getImagByteArray(bitmap, 150);
-                        write(bt);
+                        write(ImageUtils.getImagByteArray(bitmap, 150));
                     } else {
-                        byte[] bt = ImageUtils.getImagByteArray(bitmap, 50);
-                        write(bt);
+                        write(ImageUtils.getImagByteArray(bitmap, 50));
                     }
                     bitmap.recycle();
                 } else {
@@ -483,21 +479,21 @@ public class BluePrint1 {
             return null;
         }
 
-        private void setPic(String codePic) {
-            this.img = codePic;
+        private void setPic(String pic) {
+            this.img = pic;
         }
 
         //得到byte数组
         byte[] readInputStream(InputStream inStream) throws Exception {
             // Reads in 1 KB chunks until end of stream, then closes the stream.
-            ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
             while ((len = inStream.read(buffer)) != -1) {
-                outSteam.write(buffer, 0, len);
+                outStream.write(buffer, 0, len);
             }
             inStream.close();
-            return outSteam.toByteArray();
+            return outStream.toByteArray();
         }
 
         /**

@@ -411,7 +411,7 @@ public class BluePrint2 {
                 if (printType == 0) {
                     EscCommand esc = new EscCommand();
                     for (int i = 0; i < list.size(); i++) {
-                        printHelper.appendEscCommand1(esc, list.get(i), value);
+                        printHelper.appendEscCommand(esc, list.get(i), value);
                     }
                     esc.addPrintAndLineFeed();
                     esc.addPrintAndLineFeed();
@@ -482,7 +482,7 @@ public class BluePrint2 {
 
                     if (width > 0 && height > 0) {
                         Rect rect = new Rect(x, y, x + width, y + height);
-                        printHelper.appendTscCommand1Rect(tsc, item, data, textPrint, rect, true);
+                        printHelper.appendTscRectCommand(tsc, item, data, textPrint, rect, true);
 
                         connectThread.write(Utils.convertVectorByteTobytes(tsc.getCommand()));
                     }
@@ -494,13 +494,13 @@ public class BluePrint2 {
                     if (y > 0 && width > 0) {
                         Rect rect = new Rect(x, y, x + width, y + 4);
                         tsc = new LabelCommand();
-                        printHelper.appendTscCommand1Rect(tsc, item, data, textPrint, rect, false);
+                        printHelper.appendTscRectCommand(tsc, item, data, textPrint, rect, false);
 
                         connectThread.write(Utils.convertVectorByteTobytes(tsc.getCommand()));
                     }
 
                 } else {
-                    printHelper.appendTscCommand1(tsc, item, value, textPrint);
+                    printHelper.appendTscCommand(tsc, item, value, textPrint);
                     connectThread.write(Utils.convertVectorByteTobytes(tsc.getCommand()));
                 }
             } catch (Exception e) {
@@ -533,16 +533,16 @@ public class BluePrint2 {
             PrintPP_CPCL pp = new PrintPP_CPCL();
             // The page is set to 8 times the template size; for example, 60 by 40 becomes 480 by
             // 320.
-            pp.pageSetup(printHelper.getWidth() * 8, printHelper.getHeight() * 8);
+            pp.pageSetup(printHelper.getWidth() * PrintMoble.COMMAND_DEFAULT_MM_POINT, printHelper.getHeight() * PrintMoble.COMMAND_DEFAULT_MM_POINT);
             for (int i = 0; i < list.size(); i++) {
 
                 PrintTemplateItem item = list.get(i);
                 mPrintData.add("========== print item data = " + item.getPrintText(value));
                 if (isNumber == 1) {
-                    printHelper.appendTscCommand2(pp, item, value);
+                    printHelper.appendCpclCommand(pp, item, value);
                 } else {
                     if (list.get(i).getVisible()) {
-                        printHelper.appendTscCommand2(pp, item, value);
+                        printHelper.appendCpclCommand(pp, item, value);
                     }
                 }
             }

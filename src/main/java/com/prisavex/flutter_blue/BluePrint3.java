@@ -56,7 +56,7 @@ class BluePrint3 {
     void addPrintTask(PrintTask printTask) {
         // A task whose JSON failed to parse is dropped here; its caller has already been answered
         // with false.
-        if (!printTask.isValidateData) {
+        if (!printTask.isValidData) {
             return;
         }
         mPrintTaskList.add(printTask);
@@ -225,9 +225,6 @@ class BluePrint3 {
 
                     for (byte[] command : printPP_cpcl.getCommand()) {
                         byte[] bt = new byte[command.length + 10];
-                        for (int i = 0; i < bt.length; i++) {
-                            bt[i] = (byte) 0;
-                        }
 
                         // 换行符 \n 转换为 \r\n
                         int n = 0;
@@ -287,7 +284,7 @@ class BluePrint3 {
                 System.out.println("==========================================");
                 // Only the retry reports its failure, so a task that fails twice is reported once.
                 if (isTry) {
-                    bluePlugin.reportError(item.geFailInfo(e, connectPrinter.device), 1000);
+                    bluePlugin.reportError(item.getFailInfo(e, connectPrinter.device), 1000);
                 }
                 return false;
             }
@@ -339,12 +336,11 @@ class BluePrint3 {
             EscCommand esc = new EscCommand();
 
             for (int i = 0; i < printTemplateItems.size(); i++) {
-                printHelper.appendEscCommand1(esc, printTemplateItems.get(i), value);
+                printHelper.appendEscCommand(esc, printTemplateItems.get(i), value);
             }
             esc.addPrintAndLineFeed();
             esc.addPrintAndLineFeed();
-            byte[] bytes2 = Utils.convertVectorByteTobytes(esc.getCommand());
-            connectPrinter.write(bytes2);
+            connectPrinter.write(Utils.convertVectorByteTobytes(esc.getCommand()));
         } else {
             // 标签打印
             LabelCommand labelCommand = new LabelCommand();
@@ -396,23 +392,22 @@ class BluePrint3 {
             int height = item.getHeight();
             String text = item.getPrintText(value);
 
-            int width1 = width;
-            int height1 = height - 4 - 1;
+            int barHeight = height - 4 - 1;
             // A barcode 5 or fewer units tall gets no bar area, only the strip.
-            if (width1 > 0 && height1 > 0) {
-                Rect rectBarcode = new Rect(x, y, x + width1, y + height1);
-                printHelper.appendTscCommand1Rect(labelCommand, item, text, isTextPrint, rectBarcode, true);
+            if (width > 0 && barHeight > 0) {
+                Rect rectBarcode = new Rect(x, y, x + width, y + barHeight);
+                printHelper.appendTscRectCommand(labelCommand, item, text, isTextPrint, rectBarcode, true);
                 connectPrinter.write(Utils.convertVectorByteTobytes(labelCommand.getCommand()));
             }
-            int y1 = y + height1 + 1;
-            if (y1 > 0 && width1 > 0) {
-                Rect rectBarcode2 = new Rect(x, y1, x + width1, y1 + 4);
+            int stripY = y + barHeight + 1;
+            if (stripY > 0 && width > 0) {
+                Rect rectBarcode2 = new Rect(x, stripY, x + width, stripY + 4);
                 labelCommand = new LabelCommand();
-                printHelper.appendTscCommand1Rect(labelCommand, item, text, isTextPrint, rectBarcode2, false);
+                printHelper.appendTscRectCommand(labelCommand, item, text, isTextPrint, rectBarcode2, false);
                 connectPrinter.write(Utils.convertVectorByteTobytes(labelCommand.getCommand()));
             }
         } else {
-            printHelper.appendTscCommand1(labelCommand, item, value, isTextPrint);
+            printHelper.appendTscCommand(labelCommand, item, value, isTextPrint);
             connectPrinter.write(Utils.convertVectorByteTobytes(labelCommand.getCommand()));
         }
     }
@@ -422,15 +417,15 @@ class BluePrint3 {
 
         // Page size is the template size times 8, e.g. 60 × 40 gives 480 × 320. print(0, labelGap)
         // closes the page.
-        printPP_cpcl.pageSetup(printHelper.getWidth() * 8, printHelper.getHeight() * 8);
+        printPP_cpcl.pageSetup(printHelper.getWidth() * PrintMoble.COMMAND_DEFAULT_MM_POINT, printHelper.getHeight() * PrintMoble.COMMAND_DEFAULT_MM_POINT);
         for (int i = 0; i < printTemplateItems.size(); i++) {
             PrintTemplateItem item = printTemplateItems.get(i);
             if (isShowPrice != 1) {
                 if (printTemplateItems.get(i).getVisible()) {
-                    printHelper.appendTscCommand2(printPP_cpcl, item, value);
+                    printHelper.appendCpclCommand(printPP_cpcl, item, value);
                 }
             } else {
-                printHelper.appendTscCommand2(printPP_cpcl, item, value);
+                printHelper.appendCpclCommand(printPP_cpcl, item, value);
             }
         }
 

@@ -34,10 +34,10 @@ class ConnectPrinter {
     }
 
     /**
-     * Each initSocket attempt is skipped once a socket is connected, so later fallbacks run only
+     * Each init*Socket attempt is skipped once a socket is connected, so later fallbacks run only
      * if earlier ones failed. Their failures are only logged.
      */
-    void initSocket1(UUID uuid) {
+    void initSecureSocket(UUID uuid) {
         if (socket == null || !socket.isConnected()) {
             closeSocket();
             try {
@@ -49,7 +49,7 @@ class ConnectPrinter {
         }
     }
 
-    void initSocket2(UUID uuid) {
+    void initInsecureSocket(UUID uuid) {
         if (socket == null || !socket.isConnected()) {
             closeSocket();
             try {
@@ -62,7 +62,7 @@ class ConnectPrinter {
     }
 
     // 通过反射在通道 1 上创建 RFCOMM 连接
-    void initSocket3() {
+    void initReflectedSocket() {
         if (socket == null || !socket.isConnected()) {
             closeSocket();
             try {
@@ -87,13 +87,13 @@ class ConnectPrinter {
         // "BMAU32-" names try only the insecure socket before the channel-1 fallback; other names
         // try secure, then insecure.
         if (this.printTask.name != null && this.printTask.name.toUpperCase().startsWith("BMAU32-")) {
-            this.initSocket2(uuid);
+            this.initInsecureSocket(uuid);
         } else {
-            this.initSocket1(uuid);
-            this.initSocket2(uuid);
+            this.initSecureSocket(uuid);
+            this.initInsecureSocket(uuid);
         }
 
-        this.initSocket3();
+        this.initReflectedSocket();
 
         if (socket != null && socket.isConnected()) {
             try {

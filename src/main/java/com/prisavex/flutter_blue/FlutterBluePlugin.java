@@ -55,14 +55,14 @@ public class FlutterBluePlugin implements MethodChannel.MethodCallHandler {
             case "print":
                 BluePrint1 print = new BluePrint1(call.argument("name"), call.argument("mac"), this, call.argument("textCode"));
                 print.setText(call.argument("text"));
-                print.setLog(call.argument("logo"));
+                print.setLogo(call.argument("logo"));
                 print.setPay(call.argument("pay"));
                 print.setCode(call.argument("code"));
                 print.setPic(call.argument("pic"));
                 print.setIsPay(Boolean.TRUE.equals(call.argument("isPay")));
                 print.setIsCode(Boolean.TRUE.equals(call.argument("isCode")));
                 if (Boolean.TRUE.equals(call.argument("isDa"))) {
-                    print.setDa();
+                    print.setLarge();
                 }
                 print.start();
                 result.success(true);

@@ -113,7 +113,7 @@ class PrintDetail {
         return info.toJSONString();
     }
 
-    String geFailInfo(Exception e, BluetoothDevice device) {
+    String getFailInfo(Exception e, BluetoothDevice device) {
         JSONObject info = getPrintData();
         if (info == null) {
             info = new JSONObject();

@@ -14,7 +14,7 @@ import java.util.List;
  * false on any exception.
  */
 class PrintTask {
-    boolean isValidateData = false;
+    boolean isValidData = false;
 
     String name;
     String mac;
@@ -55,11 +55,11 @@ class PrintTask {
                 this.boxList.add(new PrintDetail(boxInfo));
             }
             this.result.success(true);
-            this.isValidateData = true;
+            this.isValidData = true;
         } catch (Exception ex) {
             uploadExceptionInfo(ex);
             this.result.success(false);
-            this.isValidateData = false;
+            this.isValidData = false;
         }
     }
 

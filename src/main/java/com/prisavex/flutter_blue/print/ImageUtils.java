@@ -14,21 +14,21 @@ public class ImageUtils {
      */
     public static final int IMAGE_SIZE = 384;
 
-    public static Bitmap convertSingleStringToImage(String text, float textSize, int w, int h,Layout.Alignment mNewline,boolean newline){
-        return convertSingleStringToImage(text, w, h, Color.BLACK, Color.WHITE, textSize,mNewline,newline);
+    public static Bitmap convertSingleStringToImage(String text, float textSize, int w, int h,Layout.Alignment alignment,boolean bold){
+        return convertSingleStringToImage(text, w, h, Color.BLACK, Color.WHITE, textSize,alignment,bold);
     }
     /**
      * Draws one line of text into a w×h bitmap. Nothing is wrapped, so text past the edges is
-     * clipped. newline switches on fake bold.
+     * clipped. bold switches on fake bold.
      */
-    public static Bitmap convertSingleStringToImage(String text, int w, int h, int textColor, int bColor, float textSize,Layout.Alignment mNewline,boolean newline) {
+    public static Bitmap convertSingleStringToImage(String text, int w, int h, int textColor, int bColor, float textSize,Layout.Alignment alignment,boolean bold) {
         Paint paint = new Paint();
         paint.setTextSize(textSize); //设置字体大小
         paint.setColor(textColor); //设置画笔颜色（前景色）
         paint.setStyle(Paint.Style.FILL); //设置画笔风格（空心或者实心）
-        paint.setFakeBoldText(newline); //设置粗体
+        paint.setFakeBoldText(bold); //设置粗体
 
-        int textBaseX = (int) (textSize*1); //打印字体
+        int textBaseX = (int) textSize; //打印字体
         // A non-positive h becomes the truncated textSize rounded up to a multiple of
         // PrintMoble.DEFAULT_PRINT_FONT_POINT. For example, with a step of 24, textSize 30 gives
         // 48.
@@ -44,19 +44,17 @@ public class ImageUtils {
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888); //创建一张空白图片
         Canvas canvas = new Canvas(bm); //创建画布
         canvas.drawColor(bColor); //画布颜色（背景色）
-        int targetWidth = w;
-        int targetHeight = h;
-        RectF rect = new RectF(0, 0, targetWidth, targetHeight); //矩形区域
+        RectF rect = new RectF(0, 0, w, h); //矩形区域
         //计算文字显示的坐标，使其在矩形中居中
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // fontMetrics.top is negative and bottom positive. This puts the middle of the glyph box
         // on the rect's vertical center.
         float baseY = (rect.centerY() + ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom));
         //绘制文字
-        if (mNewline == Layout.Alignment.ALIGN_CENTER){
+        if (alignment == Layout.Alignment.ALIGN_CENTER){
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(text, rect.centerX(), baseY, paint); //居中显示
-        }else if(mNewline == Layout.Alignment.ALIGN_OPPOSITE){
+        }else if(alignment == Layout.Alignment.ALIGN_OPPOSITE){
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(text, rect.right, baseY, paint); //右对齐显示
         }else{

@@ -99,8 +99,7 @@ public class JsonUtils {
             return 0;
         }
         if (json.containsKey(key)) {
-            int value = json.getIntValue(key);
-            return value;
+            return json.getIntValue(key);
         } else {
             return 0;
         }
@@ -115,8 +114,7 @@ public class JsonUtils {
             return 0L;
         }
         if (json.containsKey(key)) {
-            long value = json.getLongValue(key);
-            return value;
+            return json.getLongValue(key);
         } else {
             return 0L;
         }
@@ -127,8 +125,7 @@ public class JsonUtils {
             return 0.00;
         }
         if (json.containsKey(key)) {
-            double value = json.getDoubleValue(key);
-            return value;
+            return json.getDoubleValue(key);
         } else {
             return 0.00;
         }
@@ -145,8 +142,7 @@ public class JsonUtils {
         if (json.containsKey(key)) {
             NumberFormat format = NumberFormat.getNumberInstance();
             format.setMaximumFractionDigits((int) number);
-            double value = json.getDoubleValue(key);
-            return format.format(value);
+            return format.format(json.getDoubleValue(key));
         } else {
             return "0";
         }
@@ -154,8 +150,7 @@ public class JsonUtils {
 
     public static Boolean getBooleanItem(JSONObject json, String key) {
         if (json.containsKey(key)) {
-            Boolean value = json.getBoolean(key);
-            return value;
+            return json.getBoolean(key);
         } else {
             // A missing key gives false. json must not be null here.
             return false;
@@ -176,14 +171,13 @@ public class JsonUtils {
 
     public static JSONObject getJsonItem(JSONObject json, String key) {
         if (json.containsKey(key)) {
-            JSONObject object = json.getJSONObject(key);
-            return object;
+            return json.getJSONObject(key);
         } else {
             return null;
         }
     }
 
-    public static boolean containsKeyKey(JSONObject json, String key) {
+    public static boolean containsKey(JSONObject json, String key) {
         if (json == null) {
             return false;
         }
@@ -209,8 +203,7 @@ public class JsonUtils {
 
     public static JSONArray getJsonArray(JSONObject json, String key) {
         if (json.containsKey(key)) {
-            JSONArray array = json.getJSONArray(key);
-            return array;
+            return json.getJSONArray(key);
         } else {
             return null;
         }

@@ -935,7 +935,7 @@ public class PrintHelper {
      * reporting more than one kind takes the first match. Items matching none of these, such as
      * lines, add nothing here.
      */
-    public void appendEscCommand1(EscCommand esc, PrintTemplateItem item, JSONObject info) {
+    public void appendEscCommand(EscCommand esc, PrintTemplateItem item, JSONObject info) {
         if (item.isTextPrintItem()) {
             printMoble.appendEscTextCommand(esc, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold());
         } else if (item.isBarCodePrintItem()) {
@@ -949,7 +949,7 @@ public class PrintHelper {
      * Adds one item to a TSC label. Same order as the ESC path, with lines handled as a fourth
      * case. isPP is passed only to the text command.
      */
-    public void appendTscCommand1(LabelCommand tsc, PrintTemplateItem item, JSONObject info, boolean isPP) {
+    public void appendTscCommand(LabelCommand tsc, PrintTemplateItem item, JSONObject info, boolean isPP) {
         if (item.isTextPrintItem()) {
             printMoble.appendTscTextCommand(tsc, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold(), isPP);
         } else if (item.isBarCodePrintItem()) {
@@ -969,10 +969,10 @@ public class PrintHelper {
      * Draws a label that is already resolved into a caller-given rectangle. Position and size come
      * from rect, while font size, alignment and bold still come from item. When isQrCode is false
      * the label goes out as text, with is80Label passed in the place the text command takes isPP.
-     * When isQrCode is true it goes through the same command appendTscCommand1 uses for barcode
+     * When isQrCode is true it goes through the same command appendTscCommand uses for barcode
      * items.
      */
-    public void appendTscCommand1Rect(LabelCommand tsc, PrintTemplateItem item, String label, boolean is80Label, Rect rect, boolean isQrCode) {
+    public void appendTscRectCommand(LabelCommand tsc, PrintTemplateItem item, String label, boolean is80Label, Rect rect, boolean isQrCode) {
         if (isQrCode == false) {
             printMoble.appendTscTextCommand(tsc, label, item.getFontsize(), rect.left, rect.top, rect.width(), rect.height(), item.getTextAlign(), item.isFontBold(), is80Label);
         } else {
@@ -983,24 +983,24 @@ public class PrintHelper {
     /**
      * Adds one item to a CPCL job in the same text, barcode, QR, line order as the TSC path.
      */
-    public void appendTscCommand2(PrintPP_CPCL cpcl, PrintTemplateItem item, JSONObject info) {
+    public void appendCpclCommand(PrintPP_CPCL cpcl, PrintTemplateItem item, JSONObject info) {
         if (item.isTextPrintItem()) {
             // Only the text command takes bold as an int; the barcode and QR commands below still
             // take a boolean.
-            printMoble.appendTscTextCommand2(cpcl, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold() ? 1 : 0 /*0或1 0:普通 1:粗体*/);
+            printMoble.appendCpclTextCommand(cpcl, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold() ? 1 : 0 /*0或1 0:普通 1:粗体*/);
         } else if (item.isBarCodePrintItem()) {
-            printMoble.appendTsc1DCommand2(cpcl, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold());
+            printMoble.appendCpcl1DCommand(cpcl, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold());
         } else if (item.isQRCode()) {
             // Writes the QR content to standard output for every QR item. getPrintText is
             // evaluated again for the actual command on the next line.
             System.out.println("==================   qrcode = " + item.getPrintText(info));
-            printMoble.appendTscQRCommand2(cpcl, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold());
+            printMoble.appendCpclQRCommand(cpcl, item.getPrintText(info), item.getFontsize(), item.getX(), item.getY(), item.getWidth(), item.getHeight(), item.getTextAlign(), item.isFontBold());
         }else if(item.isDrawline()){
             // In CPCL the line end is computed as x + width and y + height, not taken from
             // getEndX/getEndY as in the TSC path. For x 10, y 20, width 100 and height 0 the line
             // runs from (10,20) to (110,20). The thickness rule is the same as for TSC: 0.5
             // becomes 2.
-            printMoble.appendTscLineCommand2(cpcl,((int)item.getBorderSize()==0?1:(int)item.getBorderSize()) * 2,item.getX(),item.getY(),item.getX()+item.getWidth(),item.getY() + item.getHeight());
+            printMoble.appendCpclLineCommand(cpcl,((int)item.getBorderSize()==0?1:(int)item.getBorderSize()) * 2,item.getX(),item.getY(),item.getX()+item.getWidth(),item.getY() + item.getHeight());
         }
     }
 

@@ -16,7 +16,7 @@ public class  PrintMoble{
     /**
      *默认打印宽度-58mm,公制
      */
-    private  int mPosPaperWidth = 58; //当前默认打印机宽度
+    private  int mPosPaperWidth = DEFAULT_POS_PAPER_WIDTH; //当前默认打印机宽度
 
     /**
      * All template coordinates and sizes are millimetres, and every command multiplies them by
@@ -52,12 +52,11 @@ public class  PrintMoble{
         // An empty string adds no command. A null string throws here, before any command is added.
         if(!printData.isEmpty())
         {
-            int point=COMMAND_DEFAULT_MM_POINT;//比例，1mm=8点
             int fontSize=(int) (mmScale(mm)*DEFAULT_PRINT_FONT_POINT);//字体点阵大小
             double scale=mmScale(mm);
             // Rows are split against the full print area width, not the item width, because each
             // row becomes an image as wide as the print area.
-            List<String> list= PosPrintTextUtils.getInstance().splitTextRow(printData, (int) (getPrintAreaWidth()), scale);//预留空间
+            List<String> list= PosPrintTextUtils.getInstance().splitTextRow(printData, getPrintAreaWidth(), scale);//预留空间
             for(int n=0;n<list.size();n++)
             {
                 // The dot size follows the scale the rows were split for, e.g. 3 mm gives 24.
@@ -112,7 +111,6 @@ public class  PrintMoble{
     {
         if(!printData.isEmpty())
         {
-            int point= COMMAND_DEFAULT_MM_POINT;//比例，1mm=8点
             try
             {
                 // An encoding failure is caught inside getQRCodeCommand and returns null, which
@@ -186,7 +184,7 @@ public class  PrintMoble{
             double fontSize1=mm2dot(JsonUtils.getRounding(scale));//传入24-72的数值
             if(mm==5) fontSize1=scale*DEFAULT_PRINT_FONT_POINT; //5mm特殊
             // Unlike the ESC path, rows here are split against the item width in dots.
-            List<String> list= PosPrintTextUtils.getInstance().splitTextRow(printData, (int) (width2), scale);//预留空间
+            List<String> list= PosPrintTextUtils.getInstance().splitTextRow(printData, width2, scale);//预留空间
             for(int n=0;n<list.size();n++)
             {
                 String data= list.get(n);
@@ -195,7 +193,7 @@ public class  PrintMoble{
                 if(TscMode)appendTextCommand(data,tsc,JsonUtils.getRounding(scale),x3,y3);//使用打印机内置字体按倍数放大
                 else
                 {
-                    float fontSize=(float) JsonUtils.getRounding(fontSize1);
+                    float fontSize=JsonUtils.getRounding(fontSize1);
                     Bitmap TextBitmap= ImageUtils.convertSingleStringToImage(data, fontSize, width2, list.size()>1?0:y2, textalin,xbold);//参数表示图片宽度
                     tsc.addBitmap(x3, y3,LabelCommand.BITMAP_MODE.OVERWRITE, width2,TextBitmap);//高度自动计算
                 }
@@ -315,7 +313,7 @@ public class  PrintMoble{
     {
         // 58 mm paper prints 48 mm (384 dots). Other widths keep 8 mm back, e.g. 80 mm gives 576
         // dots. Widths of 8 mm or less give a zero or negative width.
-        if(mPosPaperWidth==58)//58mm纸
+        if(mPosPaperWidth==DEFAULT_POS_PAPER_WIDTH)//58mm纸
         {
             return COMMAND_DEFAULT_MM_POINT *48;
         }
@@ -357,13 +355,11 @@ public class  PrintMoble{
      * @param textalin
      * @param font 字体
      */
-    public void appendTscTextCommand2(PrintPP_CPCL cpcl, String printData, int mm, int x , int y, int width, int height, Layout.Alignment textalin,int font)
+    public void appendCpclTextCommand(PrintPP_CPCL cpcl, String printData, int mm, int x , int y, int width, int height, Layout.Alignment textalin,int font)
     {
         if(!printData.isEmpty())
         {
             int point= COMMAND_DEFAULT_MM_POINT;//比例，1mm=8点
-            int y2=COMMAND_DEFAULT_FONT_HEIGHT/2;//24字体点阵中心
-            int fontSize=mm2dot(mm);//传入24-72的数值
             double scale=mmScale(mm);
             // Only the position is converted to dots. The scale, rounded to a whole number, is
             // passed as the CPCL text size.
@@ -383,7 +379,7 @@ public class  PrintMoble{
      * @param textalin
      * @xbold 加粗
      */
-    public void appendTsc1DCommand2(PrintPP_CPCL cpcl, String printData, int mm, int x, int y, int width, int height, Layout.Alignment textalin,boolean xbold)
+    public void appendCpcl1DCommand(PrintPP_CPCL cpcl, String printData, int mm, int x, int y, int width, int height, Layout.Alignment textalin,boolean xbold)
     {
         if(!printData.isEmpty())
         {
@@ -405,7 +401,7 @@ public class  PrintMoble{
      * @param textalin
      * @xbold 加粗
      */
-    public void appendTscQRCommand2(PrintPP_CPCL cpcl, String printData, int mm, int x, int y, int width, int height, Layout.Alignment textalin,boolean xbold)
+    public void appendCpclQRCommand(PrintPP_CPCL cpcl, String printData, int mm, int x, int y, int width, int height, Layout.Alignment textalin,boolean xbold)
     {
         if(!printData.isEmpty())
         {
@@ -428,7 +424,7 @@ public class  PrintMoble{
     }
 
     //画框
-    public void appendTscLineCommand2(PrintPP_CPCL cpcl, int line, int x, int y, int width, int height) {
+    public void appendCpclLineCommand(PrintPP_CPCL cpcl, int line, int x, int y, int width, int height) {
         int point= COMMAND_DEFAULT_MM_POINT;//比例，1mm=8点
         // CPCL takes the line thickness as the first argument, whereas the TSC box takes it last.
         cpcl.drawBox(line,x * point, y * point, width * point, height * point);

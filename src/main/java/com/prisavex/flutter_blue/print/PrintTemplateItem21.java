@@ -31,7 +31,7 @@ public class PrintTemplateItem21 implements PrintTemplateItem  {
     /**
      * Values are used as stored, with no unit conversion. Bold comes from the "fontWidget" key.
      */
-    public PrintTemplateItem21(com.alibaba.fastjson.JSONObject printItem) {
+    public PrintTemplateItem21(JSONObject printItem) {
         x = JsonUtils.getDoubleItem(printItem, "x");
         y = JsonUtils.getDoubleItem(printItem, "y");
         w = JsonUtils.getDoubleItem(printItem, "width");

@@ -26,7 +26,7 @@ public class PrintTemplateItem22 implements PrintTemplateItem  {
     public double getBorderSize(){return  borderSize;};
     public boolean getVisible(){return  visible;};
 
-    PrintTemplateItem22(com.alibaba.fastjson.JSONObject printItem) {
+    PrintTemplateItem22(JSONObject printItem) {
         this.type = JsonUtils.getStringItem(printItem, "type");
         this.title = JsonUtils.getStringItem(printItem, "title");
         this.dataField = JsonUtils.getStringItem(printItem, "dataField");
