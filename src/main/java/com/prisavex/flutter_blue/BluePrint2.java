@@ -313,11 +313,11 @@ public class BluePrint2 {
                     int count = this.mmInStream.read(buffer);
                     // Bytes read from the printer once the queue is printed post message 1, and the
                     // handler then closes the whole connection; status replies between labels don't.
-                    if (count > 0 && !isWrite) handler2.sendEmptyMessage(1);
+                    if (count > 0 && !isWrite) handler.sendEmptyMessage(1);
                 } catch (IOException e) {
                     // A failed read, such as after the socket is closed, posts message 0. That
                     // only clears the plugin's reference; it does not call close().
-                    handler2.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                     break;
                 }
             }
@@ -367,7 +367,7 @@ public class BluePrint2 {
                 }
                 // When isClose is set, the link closes 20 seconds after the queue empties.
                 if (isClose) {
-                    handler2.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             close();
@@ -558,7 +558,7 @@ public class BluePrint2 {
      * BluePrint2. Message 10 delivers the pending result once. Any other message clears
      * FlutterBluePlugin.bluePrint2 and isClose, and message 1 also closes the link.
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (10 == msg.what) {
@@ -589,9 +589,9 @@ public class BluePrint2 {
         Message msg = new Message();
         msg.obj = success;
         msg.what = 10;
-        handler2.sendMessage(msg);
+        handler.sendMessage(msg);
         if (!success) {
-            handler2.sendEmptyMessage(0);
+            handler.sendEmptyMessage(0);
         }
     }
 }
